@@ -1,0 +1,5 @@
+package renretia.cryptedqrmobilereader;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
