@@ -1339,7 +1339,7 @@ public class MainActivity extends Activity {
 	 * Decryption using RSA
 	 */
 	public byte[] DecryptionUsingRSA(PublicKey publicKey, byte[] input) {
-		String algorithm = "RSA";
+		String algorithm = "RSA/ECB/NoPadding";
 		byte[] Dencrypted = null;
 		try {
 
