@@ -1298,7 +1298,7 @@ public class MainActivity extends Activity {
 		byte mKey[] = null;
 		boolean res;
 
-		if ((mCom == null) | !mCom.isIsInit()) {
+		if ((mCom == null) || !mCom.isIsInit()) {
 			alert.show();
 		} else if (mBFService.getState() != 3) {
 			alert.show();

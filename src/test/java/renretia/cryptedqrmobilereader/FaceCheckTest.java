@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.bribetra.commons.pc.RawImageUtils;
@@ -48,13 +47,14 @@ public class FaceCheckTest {
 
     @After
     public void uninit() throws Exception {
-        field(BribetraFaceDetector.class, null, "ifaceInited").set(null, false);
+        field(BribetraFaceDetector.class, "ifaceInited").set(null, false);
+        new File(MainActivity.LICENSE_FACE2).delete();
     }
 
     @Test
     public void hwidMenuShowsAndSavesHardwareId() throws Exception {
         MainActivity main = BehindLicence.startMain();
-        File saved = new File(Environment.getExternalStorageDirectory(), "Renretia/License/hwid.txt");
+        File saved = new File(new File(MainActivity.LICENSE_FACE).getParentFile(), "hwid.txt");
         saved.delete();
 
         main.onMenuItemSelected(0, new RoboMenuItem(R.id.hwid));
@@ -102,17 +102,17 @@ public class FaceCheckTest {
 
         // behind the check: the engine API past init, the fragment's instance context set
         IFaceActivityFragment fragment = (IFaceActivityFragment) activity.getFragmentManager().findFragmentById(R.id.fragment);
-        field(BribetraFaceDetector.class, null, "ifaceInited").set(null, true);
-        BribetraFaceDetector detector = (BribetraFaceDetector) field(IFaceActivityFragment.class, fragment, "faceDetector").get(fragment);
-        detector.init(null, (BribetraFaceDetector.Events) field(IFaceActivityFragment.class, fragment, "ifaceListener").get(fragment));
+        field(BribetraFaceDetector.class, "ifaceInited").set(null, true);
+        BribetraFaceDetector detector = (BribetraFaceDetector) field(IFaceActivityFragment.class, "faceDetector").get(fragment);
+        detector.init(null, (BribetraFaceDetector.Events) field(IFaceActivityFragment.class, "ifaceListener").get(fragment));
         fragment.instanceContext = IFace.getInstance().createInstanceContext(10);
         fragment.onSurfaceTextureAvailable(null, 0, 0);
-        Object camera = field(IFaceActivityFragment.class, fragment, "camera").get(fragment);
-        ShadowCamera shadowCamera = Shadow.extract(field(camera.getClass(), camera, "camera").get(camera));
+        Object camera = field(IFaceActivityFragment.class, "camera").get(fragment);
+        ShadowCamera shadowCamera = Shadow.extract(field(camera.getClass(), "camera").get(camera));
 
         // the same face, larger, in a front camera frame: verified
         detect(detector, shadowCamera, scene(0, 250, 330, 1.6));
-        Rect[] rects = (Rect[]) field(OverlayView.class, null, "boundingRectangles").get(activity.findViewById(R.id.preview_overlay));
+        Rect[] rects = (Rect[]) field(OverlayView.class, "boundingRectangles").get(activity.findViewById(R.id.preview_overlay));
         assertEquals(4, rects.length);
         assertTrue(rects[3].contains(rects[0]) && rects[3].contains(rects[1]) && rects[3].contains(rects[2]));
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
@@ -126,7 +126,6 @@ public class FaceCheckTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(ParametersActivity.getMatchFace() <= 40);
         assertEquals("USER DENIED", result(shadowOf(activity).getNextStartedActivity()));
-        licence.delete();
     }
 
     private static String result(Intent intent) {
@@ -147,7 +146,7 @@ public class FaceCheckTest {
         assertNotNull("no face found", ParametersActivity.getUserTemplate());
     }
 
-    private static Field field(Class<?> type, Object owner, String name) throws Exception {
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

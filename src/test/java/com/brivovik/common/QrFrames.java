@@ -26,21 +26,26 @@ public final class QrFrames {
 
     /** An NV21 frame holding a QR symbol of these bytes (byte mode, ISO-8859-1: one char a byte). */
     public static byte[] frame(byte[] data) {
+        return frame(data, WIDTH, HEIGHT);
+    }
+
+    /** The same in a frame of the given size. */
+    public static byte[] frame(byte[] data, int width, int height) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
         hints.put(EncodeHintType.MARGIN, 2);
         BitMatrix symbol;
         try {
-            symbol = new QRCodeWriter().encode(new String(data, StandardCharsets.ISO_8859_1), BarcodeFormat.QR_CODE, 320, 320, hints);
+            symbol = new QRCodeWriter().encode(new String(data, StandardCharsets.ISO_8859_1), BarcodeFormat.QR_CODE, height - 20, height - 20, hints);
         } catch (WriterException e) {
             throw new IllegalArgumentException(e);
         }
-        byte[] frame = blank();
-        int left = (WIDTH - symbol.getWidth()) / 2, top = (HEIGHT - symbol.getHeight()) / 2;
+        byte[] frame = blank(width, height);
+        int left = (width - symbol.getWidth()) / 2, top = (height - symbol.getHeight()) / 2;
         for (int y = 0; y < symbol.getHeight(); y++) {
             for (int x = 0; x < symbol.getWidth(); x++) {
-                frame[(top + y) * WIDTH + left + x] = (byte) (symbol.get(x, y) ? 16 : 235);
+                frame[(top + y) * width + left + x] = (byte) (symbol.get(x, y) ? 16 : 235);
             }
         }
         return frame;
@@ -53,9 +58,13 @@ public final class QrFrames {
 
     /** A grey NV21 frame without any code. */
     public static byte[] blank() {
-        byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
-        Arrays.fill(frame, 0, WIDTH * HEIGHT, (byte) 128);
-        Arrays.fill(frame, WIDTH * HEIGHT, frame.length, (byte) 128);
+        return blank(WIDTH, HEIGHT);
+    }
+
+    /** The same in a frame of the given size. */
+    public static byte[] blank(int width, int height) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
         return frame;
     }
 
