@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Reads encrypted and old 2-D codes with the camera, single and double, and shows what they hold. */
@@ -61,8 +63,8 @@ public class ScanCodeTest {
         main.AvviaScansione();
     }
 
-    /** Opens the scan screen the main screen asked for, shows it a frame with this code, returns its answer. */
-    private Intent scan(byte[] code) {
+    /** Opens the scan screen the main screen asked for, with its camera previewing. */
+    private RenretiaScanActivity openScan() {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(RenretiaScanActivity.class.getName(), open.getComponent().getClassName());
         RenretiaScanActivity screen = Robolectric.buildActivity(RenretiaScanActivity.class, open).setup().get();
@@ -75,21 +77,49 @@ public class ScanCodeTest {
         };
         screen.surfaceCreated(holder);
         screen.surfaceChanged(holder, 0, 640, 480);
+        assertTrue(shadowOf(screen.mCamera).isPreviewing());
+        return screen;
+    }
+
+    /** Shows the scan screen a frame without a code, then one with this code; returns its answer. */
+    private Intent scan(byte[] code) {
+        RenretiaScanActivity screen = openScan();
         ShadowCamera camera = shadowOf(screen.mCamera);
-        assertTrue(camera.isPreviewing());
         int width = ReflectionHelpers.getField(screen, "mPreviewWidth");
         int height = ReflectionHelpers.getField(screen, "mPreviewHeight");
 
         camera.invokePreviewCallback(QrFrames.blank(width, height));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull("a frame without a code ends the scan", shadowOf(screen).getNextStartedActivity());
+        assertNull("a frame without a code must not end the scan", shadowOf(screen).getNextStartedActivity());
 
         camera.invokePreviewCallback(QrFrames.frame(code, width, height));
         shadowOf(Looper.getMainLooper()).idle();
         Intent answer = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), answer.getComponent().getClassName());
-        assertTrue("the scan goes on after a code", screen.mCamera == null);
+        assertNull("the camera closes after a code", screen.mCamera);
         return answer;
+    }
+
+    @Test
+    public void focusColoursTheOverlayAndFlashToggles() {
+        pressRead(false);
+        RenretiaScanActivity screen = openScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(screen.mCamera).hasRequestedAutoFocus());
+        CameraOverlayView overlay = screen.findViewById(R.id.camera_overlay_view);
+        shadowOf(screen.mCamera).invokeAutoFocusCallback(false, screen.mCamera);
+        assertEquals(2, (int) ReflectionHelpers.getField(overlay, "mType"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(screen.mCamera).invokeAutoFocusCallback(true, screen.mCamera);
+        assertEquals(1, (int) ReflectionHelpers.getField(overlay, "mType"));
+
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf(screen.mParameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
+                Camera.Parameters.FLASH_MODE_TORCH);
+        screen.attivaFlash(null);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.mCamera.getParameters().getFlashMode());
+        screen.attivaFlash(null);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.mCamera.getParameters().getFlashMode());
     }
 
     private static byte[] png(int color) {

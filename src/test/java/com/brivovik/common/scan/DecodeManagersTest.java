@@ -22,6 +22,7 @@ import com.brivovik.common.code.type.TypeUrl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -116,8 +117,8 @@ public class DecodeManagersTest {
         assertEquals("succeed", outcome.call);
         assertEquals(1, result.getContensList().size());
         TypeText typeText = (TypeText) result.getContensList().get(0);
-        assertEquals(text, typeText.getText());
-        assertEquals("Meeting moved to roo", typeText.getTitle());
+        assertEquals(text, ReflectionHelpers.getField(typeText, "mText"));
+        assertEquals("Meeting moved to roo", ReflectionHelpers.getField(typeText, "mTitle"));
     }
 
     @Test
@@ -148,8 +149,8 @@ public class DecodeManagersTest {
         assertEquals("application/pdf", filePacking.getMimeType());
         assertArrayEquals(file, filePacking.getFileData());
         TypeText typeText = (TypeText) all.getFieldData(2);
-        assertEquals("Notice", typeText.getTitle());
-        assertEquals("Doors open at 9", typeText.getText());
+        assertEquals("Notice", ReflectionHelpers.getField(typeText, "mTitle"));
+        assertEquals("Doors open at 9", ReflectionHelpers.getField(typeText, "mText"));
     }
 
     @Test
@@ -167,7 +168,7 @@ public class DecodeManagersTest {
         DecodeResult joined = brivovik(QrFrames.frame(volume(1, parts[0])), outcome);
         assertEquals(2, joined.getContentsType());
         TypeText typeText = (TypeText) joined.getContensList().get(0);
-        assertEquals("Part one, part two.", typeText.getText());
+        assertEquals("Part one, part two.", ReflectionHelpers.getField(typeText, "mText"));
         assertEquals(2, typeText.getDecodedSize());
     }
 
@@ -202,9 +203,9 @@ public class DecodeManagersTest {
         assertEquals(2, result.getContensList().size());
         TypeText first = (TypeText) result.getContensList().get(0);
         assertEquals(1, first.getLanguage());
-        assertEquals("안내", first.getTitle());
-        assertEquals("입구는 왼쪽", first.getText());
-        assertEquals("Entry on the left", ((TypeText) result.getContensList().get(1)).getText());
+        assertEquals("안내", ReflectionHelpers.getField(first, "mTitle"));
+        assertEquals("입구는 왼쪽", ReflectionHelpers.getField(first, "mText"));
+        assertEquals("Entry on the left", ReflectionHelpers.getField(((TypeText) result.getContensList().get(1)), "mText"));
     }
 
     @Test

@@ -24,16 +24,8 @@ public class TypeSchedule extends ContentsType {
 	private String mAddress2 = null;
 	private String mMemo = null;
 	
-	public TypeSchedule() {
-		super(21, 0x03, 0x00);
-	}
-	
 	public TypeSchedule(int nLanguage) {
 		super(21, nLanguage);
-	}
-	
-	public TypeSchedule(int nVersion, int nLanguage) {
-		super(21, nVersion, nLanguage);
 	}
 	
 	/**

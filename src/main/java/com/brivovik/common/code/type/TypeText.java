@@ -26,16 +26,8 @@ public class TypeText extends ContentsType {
 	private String mTotPage = null;
 	private String mCurPage = null;
 	
-	public TypeText() {
-		super(2, 0x03, 0x00);
-	}
-	
 	public TypeText(int nLanguage) {
 		super(2, nLanguage);
-	}
-	
-	public TypeText(int nVersion, int nLanguage) {
-		super(2, nVersion, nLanguage);
 	}
 	
 	/**
@@ -121,14 +113,6 @@ public class TypeText extends ContentsType {
 		mCurPage = strCurPage;
 		
 		return true;
-	}
-	
-	public String getText() {
-		return mText;
-	}
-	
-	public String getTitle() {
-		return mTitle;
 	}
 	
 	/**

@@ -19,16 +19,8 @@ public class TypeUrl extends ContentsType {
 	private String mUrl = null;
 	private String mTitle = null;
 	
-	public TypeUrl() {
-		super(22, 0x03, 0x00);
-	}
-	
 	public TypeUrl(int nLanguage) {
 		super(22, nLanguage);
-	}
-	
-	public TypeUrl(int nVersion, int nLanguage) {
-		super(22, nVersion, nLanguage);
 	}
 	
 	/**

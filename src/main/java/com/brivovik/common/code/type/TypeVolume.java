@@ -23,16 +23,8 @@ public class TypeVolume extends ContentsType {
 	private String mGuid = null;
 	private SortedMap<Integer, byte[]> mVolumeMap = new TreeMap<Integer, byte[]>();
 	
-	public TypeVolume() {
-		super(28, 0x03, 0x00);
-	}
-	
 	public TypeVolume(int nLanguage) {
 		super(28, nLanguage);
-	}
-	
-	public TypeVolume(int nVersion, int nLanguage) {
-		super(28, nVersion, nLanguage);
 	}
 	
 	/**
