@@ -37,9 +37,20 @@ public final class BehindLicence {
     /** Runs MainActivity's onCreate up to its licence exit, then sets the issuer's public key. */
     public static MainActivity startMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        if (createUntilExit(controller) < 0) {
+            throw new AssertionError("MainActivity started without a licence");
+        }
+        MainActivity.publicKey = ISSUER.getPublic();
+        return controller.get();
+    }
+
+    /** Runs the activity's onCreate with System.exit trapped; the status it asked to exit with, or -1. */
+    public static int createUntilExit(ActivityController<?> controller) {
+        final int[] exit = {-1};
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
+                exit[0] = status;
                 throw new SecurityException("System.exit(" + status + ")");
             }
 
@@ -49,14 +60,12 @@ public final class BehindLicence {
         });
         try {
             controller.create();
-            throw new AssertionError("MainActivity started without a licence");
         } catch (SecurityException e) {
             // the licence check asked to exit
         } finally {
             System.setSecurityManager(null);
         }
-        MainActivity.publicKey = ISSUER.getPublic();
-        return controller.get();
+        return exit[0];
     }
 
     /** One tag of a code: the tag byte, a 3-byte length, the value. */

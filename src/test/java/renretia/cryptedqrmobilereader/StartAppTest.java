@@ -20,8 +20,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.security.Permission;
-
 /**
  * Starts the app as Android does, from the manifest's MAIN/LAUNCHER activity, and prints what its
  * screen shows. Without a licence file the launcher shows its licence alert and asks to exit.
@@ -35,26 +33,8 @@ public class StartAppTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        final int[] exit = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch);
-        try {
-            controller.create();
-        } catch (SecurityException e) {
-            // the licence check asked to exit
-        } finally {
-            System.setSecurityManager(null);
-        }
+        int exit = BehindLicence.createUntilExit(controller);
         ShadowLooper.idleMainLooper();
 
         ShadowAlertDialog alert = Shadow.extract(ShadowAlertDialog.getLatestAlertDialog());
@@ -62,11 +42,11 @@ public class StartAppTest {
         System.out.println("Started " + launcher.getName() + ", screen:");
         print(controller.get().getWindow().getDecorView());
         System.out.println("Alert: " + alert.getTitle() + "- " + message);
-        System.out.println("Exit requested with status " + exit[0]);
+        System.out.println("Exit requested with status " + exit);
 
         assertEquals(MainActivity.class, launcher);
         assertTrue(message.startsWith("License Ecode Not Found!"));
-        assertEquals(1, exit[0]);
+        assertEquals(1, exit);
     }
 
     private static void print(View view) {
