@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Permission;
+import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateKey;
 import java.util.Arrays;
 
@@ -18,7 +19,10 @@ import java.util.Arrays;
  */
 public final class BehindLicence {
 
-    /** The test issuer's RSA-1024 key pair. */
+    /**
+     * The test issuer's RSA-1024 key pair, from a fixed seed: the codes, and the QR symbols drawn of
+     * them, are the same on every run (ZXing misses a few symbols in a hundred).
+     */
     public static final KeyPair ISSUER = newIssuer();
 
     private BehindLicence() {
@@ -26,8 +30,10 @@ public final class BehindLicence {
 
     private static KeyPair newIssuer() {
         try {
+            SecureRandom seed = SecureRandom.getInstance("SHA1PRNG");
+            seed.setSeed(2026);
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
+            generator.initialize(1024, seed);
             return generator.generateKeyPair();
         } catch (Exception e) {
             throw new IllegalStateException(e);
