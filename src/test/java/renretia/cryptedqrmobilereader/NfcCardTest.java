@@ -7,59 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
-import android.nfc.tech.IsoDep;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.widget.TextView;
+
+import contactless.card.ContactlessCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Arrays;
 
 /** Reads a code's data from an NFC card: select EF01, read its length, then its chunks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NfcCardTest.Card.class)
+@Config(shadows = ContactlessCard.class)
 public class NfcCardTest {
-
-    /** The card: answers SELECT and READ BINARY from its file EF01. */
-    @Implements(IsoDep.class)
-    public static class Card extends ShadowIsoDep {
-        static byte[] ef01;
-        static byte[] selectStatus;
-
-        @Implementation
-        protected static IsoDep get(Tag tag) {
-            return Shadow.newInstanceOf(IsoDep.class);
-        }
-
-        @Implementation
-        @Override
-        protected byte[] transceive(byte[] apdu) {
-            if (apdu[1] == (byte) 0xA4) {
-                return selectStatus;
-            }
-            int offset = ((apdu[2] & 0xFF) << 8) | (apdu[3] & 0xFF);
-            byte[] data = Arrays.copyOfRange(ef01, offset, offset + (apdu[4] & 0xFF));
-            byte[] answer = Arrays.copyOf(data, data.length + 2);
-            answer[data.length] = (byte) 0x90;
-            return answer;
-        }
-    }
 
     private static MainActivity readCard(byte tag, byte[] code, byte[] selectStatus) {
         int length = 3 + code.length;
-        Card.ef01 = BehindLicence.join(new byte[] {tag, (byte) (length >> 8), (byte) length}, code);
-        Card.selectStatus = selectStatus;
+        ContactlessCard.insert(BehindLicence.join(new byte[] {tag, (byte) (length >> 8), (byte) length}, code),
+                selectStatus);
         MainActivity main = BehindLicence.startMain();
         ShadowAlertDialog.reset();
         MainActivity.lifecycle = 1;

@@ -1,6 +1,6 @@
 // Stand-in for the native 2-D code reader library "voiceyedecode" that JniManager loads: a
 // Robolectric shadow answering only the native methods the app's jobs call. The code in the frame
-// is a QR symbol, read with ZXing; its bytes are the code's message, fields laid out as
+// or image is a QR symbol, read with ZXing; its bytes are the code's message, fields laid out as
 // com.brivovik.common.code.FieldParser defines (field = id 2 bytes + record length 3 bytes +
 // record, record = language byte + data).
 package com.brivovik.shadows;
@@ -12,7 +12,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 @Implements(value = JniManager.class, isInAndroidSdk = false)
 public class ShadowJniManager {
@@ -49,13 +55,29 @@ public class ShadowJniManager {
     protected int[] nativeReadHardtackYUVoutCompressData(byte[] arPixel, int nWidth, int nHeight, int nImageFormat, int nIsAllSearch, boolean bUseIntensity, int nUseDetect) {
         Result symbol = readSymbol(arPixel, nWidth, nHeight, nImageFormat);
         if (symbol != null) {
-            byte[] data = QrSymbolReader.bytes(symbol);
-            compressMsg = new byte[data.length + 2];
-            compressMsg[0] = 'B';
-            compressMsg[1] = 'N';
-            System.arraycopy(data, 0, compressMsg, 2, data.length);
+            compressMsg = withBN(QrSymbolReader.bytes(symbol));
         }
         return readResult(symbol, arPixel, nWidth, nHeight);
+    }
+
+    /** Reads the code in the image file (PNG, JPEG, BMP); 0xFF00 when one was read, else -1. */
+    @Implementation
+    protected int nativeReadHardtackFromFile(String strImagePath, int nImageType, int nIsAllSearch) {
+        try {
+            return readImage(ImageIO.read(new File(strImagePath)));
+        } catch (IOException e) {
+            return FAILED;
+        }
+    }
+
+    /** Reads the code in the image file's bytes; 0xFF00 when one was read, else -1. */
+    @Implementation
+    protected int nativeReadHardtackFromBuffer(byte[] buff, int nImageType, int nIsAllSearch) {
+        try {
+            return readImage(ImageIO.read(new ByteArrayInputStream(buff)));
+        } catch (IOException e) {
+            return FAILED;
+        }
     }
 
     @Implementation
@@ -111,6 +133,33 @@ public class ShadowJniManager {
         mainMsg = compressData;
         currentMsg = mainMsg;
         return 0;
+    }
+
+    /**
+     * Keeps the symbol's bytes both as the message fields are read from and, after "BN", for
+     * getCompressMsg, as the two frame reads do.
+     */
+    private static int readImage(BufferedImage image) {
+        if (image == null) {
+            return FAILED;
+        }
+        int width = image.getWidth(), height = image.getHeight();
+        Result symbol = QrSymbolReader.read(QrSymbolReader.pixels(image.getRGB(0, 0, width, height, null, 0, width), width, height), true);
+        if (symbol == null) {
+            return FAILED;
+        }
+        mainMsg = QrSymbolReader.bytes(symbol);
+        currentMsg = mainMsg;
+        compressMsg = withBN(mainMsg);
+        return DECODED;
+    }
+
+    private static byte[] withBN(byte[] data) {
+        byte[] msg = new byte[data.length + 2];
+        msg[0] = 'B';
+        msg[1] = 'N';
+        System.arraycopy(data, 0, msg, 2, data.length);
+        return msg;
     }
 
     private static Result readSymbol(byte[] frame, int width, int height, int format) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -22,13 +23,18 @@ import com.brivovik.common.code.type.TypeUrl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** The three decoders on camera frames, through their callbacks as the app receives them. */
+import javax.imageio.ImageIO;
+
+/** The three decoders on camera frames and an image file, through their callbacks as the app receives them. */
 @RunWith(RobolectricTestRunner.class)
 public class DecodeManagersTest {
 
@@ -106,6 +112,26 @@ public class DecodeManagersTest {
         Outcome code = new Outcome();
         assertEquals(-2, brivovik(QrFrames.blank(), code).getContentsType());
         assertEquals("failed", code.call);
+    }
+
+    @Test
+    public void imageFileUriGivesTheContentsOfItsCode() throws Exception {
+        byte[] frame = QrFrames.frame(new Message(2, 0).text(12, "Notice").text(201, "Doors open at 9").bytes());
+        BufferedImage image = new BufferedImage(QrFrames.WIDTH, QrFrames.HEIGHT, BufferedImage.TYPE_BYTE_GRAY);
+        image.getRaster().setDataElements(0, 0, QrFrames.WIDTH, QrFrames.HEIGHT, frame);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        ImageIO.write(image, "png", file);
+
+        Outcome outcome = new Outcome();
+        BrivovikDecodeManager manager = new BrivovikDecodeManager();
+        manager.setDecodeResultCallback(outcome);
+        manager.execute(new PreviewFrame(RuntimeEnvironment.getApplication(), Uri.fromFile(file)));
+        manager.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("succeed", outcome.call);
+        TypeText typeText = (TypeText) ((DecodeResult) outcome.result).getContensList().get(0);
+        assertEquals("Doors open at 9", ReflectionHelpers.getField(typeText, "mText"));
     }
 
     @Test
