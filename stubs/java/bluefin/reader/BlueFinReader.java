@@ -4,6 +4,9 @@
 // as an 8-bit gray BMP, power off -> answers and goes silent.
 package bluefin.reader;
 
+import com.bribetra.iengine.ansiiso.AwtUtils;
+import com.bribetra.iengine.ansiiso.RawImage;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -13,6 +16,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import renretia.cryptedqrmobilereader.BF_ComUtil;
 
@@ -81,40 +86,10 @@ public class BlueFinReader implements Runnable {
         out.flush();
     }
 
-    /** The print as an uncompressed 8-bit BMP with a gray palette (rows bottom-up, padded to 4 bytes). */
-    private byte[] bmp() {
-        int stride = (width + 3) & ~3;
-        int offset = 14 + 40 + 256 * 4;
+    /** The print as an 8-bit gray BMP. */
+    private byte[] bmp() throws IOException {
         ByteArrayOutputStream bmp = new ByteArrayOutputStream();
-        bmp.write('B');
-        bmp.write('M');
-        le(bmp, offset + stride * height, 4);
-        le(bmp, 0, 4);
-        le(bmp, offset, 4);
-        le(bmp, 40, 4);
-        le(bmp, width, 4);
-        le(bmp, height, 4);
-        le(bmp, 1, 2);
-        le(bmp, 8, 2);
-        le(bmp, 0, 4);
-        le(bmp, stride * height, 4);
-        le(bmp, 19685, 4); // 500 dpi in pixels per metre
-        le(bmp, 19685, 4);
-        le(bmp, 256, 4);
-        le(bmp, 0, 4);
-        for (int i = 0; i < 256; i++) {
-            le(bmp, i * 0x010101, 4);
-        }
-        for (int y = height - 1; y >= 0; y--) {
-            bmp.write(gray, y * width, width);
-            bmp.write(new byte[stride - width], 0, stride - width);
-        }
+        ImageIO.write(AwtUtils.toBufferedImage(new RawImage(width, height, gray)), "bmp", bmp);
         return bmp.toByteArray();
-    }
-
-    private static void le(ByteArrayOutputStream bmp, int value, int bytes) {
-        for (int i = 0; i < bytes; i++) {
-            bmp.write(value >> (8 * i));
-        }
     }
 }

@@ -1,7 +1,5 @@
 package com.bribetra.iengine.ansiiso;
 
-import java.awt.image.BufferedImage;
-import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Random;
@@ -52,17 +50,10 @@ public final class SyntheticPrint {
         return new RawImage(WIDTH, HEIGHT, raw);
     }
 
-    /** The image as an 8-bit BMP file with a gray palette. */
+    /** The image as an 8-bit gray BMP file. */
     public static byte[] bmp(RawImage image) throws IOException {
-        byte[] levels = new byte[256];
-        for (int i = 0; i < 256; i++) {
-            levels[i] = (byte) i;
-        }
-        BufferedImage img = new BufferedImage(image.width, image.height, BufferedImage.TYPE_BYTE_INDEXED,
-                new IndexColorModel(8, 256, levels, levels, levels));
-        img.getRaster().setDataElements(0, 0, image.width, image.height, image.raw);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "bmp", out);
+        ImageIO.write(AwtUtils.toBufferedImage(image), "bmp", out);
         return out.toByteArray();
     }
 }
