@@ -196,9 +196,9 @@ public class DecodeResolver {
 				}
 
 				// While incomplete, the volume object itself is returned so the caller can show
-				// which volume numbers are still needed.
+				// which volume numbers are still needed; a rejected volume leaves the list empty.
 				if( !bComplete ) {
-					contentsList.add(mTypeVolume);
+					if( mTypeVolume != null ) contentsList.add(mTypeVolume);
 					return contentsList;
 				} else {
 					// The current message is released before a new one is built from the joined
@@ -636,7 +636,7 @@ public class DecodeResolver {
 		 */
 		public byte[] getAllData() {
 			byte[] byteArray = null;
-			if( mVolumeCnt == mMap.size() && mTotDataSize > 0 ) {
+			if( mMap != null && mVolumeCnt == mMap.size() && mTotDataSize > 0 ) {
 				int dstPos = 0;
 				byteArray = new byte[mTotDataSize];
 

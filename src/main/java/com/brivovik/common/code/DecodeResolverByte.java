@@ -187,7 +187,7 @@ public class DecodeResolverByte {
         public byte[] getAllData() {
             byte[] byteArray = null;
 
-            if(mVolumeCnt == mMap.size() && mTotDataSize > 0) {
+            if(mMap != null && mVolumeCnt == mMap.size() && mTotDataSize > 0) {
                 byteArray = new byte[mTotDataSize];
                 int dstPos = 0;
 

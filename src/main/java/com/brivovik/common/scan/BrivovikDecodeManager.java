@@ -161,7 +161,8 @@ public class BrivovikDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeR
     }
 
     /**
-     * Reads the "_data" column of the first row. Returns null when the context or cursor is null.
+     * Reads the "_data" column of the first row. Returns null when the context or cursor is null,
+     * or the cursor has no row or no such column.
      */
     protected String getRealPath(Context context, Uri uri) {
         String strPath = null;
@@ -169,9 +170,10 @@ public class BrivovikDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeR
         if (context != null) {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
                 int column_index = cursor.getColumnIndex("_data");
-                strPath = cursor.getString(column_index);
+                if (cursor.moveToFirst() && column_index >= 0) {
+                    strPath = cursor.getString(column_index);
+                }
                 cursor.close();
             }
         }

@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.brivovik.common.QrFrames;
 import com.brivovik.common.QrFrames.Message;
@@ -22,19 +29,21 @@ import com.brivovik.common.code.type.TypeUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** The three decoders on camera frames and an image file, through their callbacks as the app receives them. */
+/** The three decoders on camera frames and an image, through their callbacks as the app receives them. */
 @RunWith(RobolectricTestRunner.class)
 public class DecodeManagersTest {
 
@@ -114,24 +123,56 @@ public class DecodeManagersTest {
         assertEquals("failed", code.call);
     }
 
+    /** Serves one image, and like most providers has no "_data" column with a file path. */
+    public static class ImageProvider extends ContentProvider {
+        static File image;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+            cursor.addRow(new Object[] { image.getName() });
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    private static <T extends AsyncTask<PreviewFrame, Void, ?>> void runOn(T task, Uri uri) throws Exception {
+        task.execute(new PreviewFrame(RuntimeEnvironment.getApplication(), uri));
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void imageFileUriGivesTheContentsOfItsCode() throws Exception {
-        byte[] frame = QrFrames.frame(new Message(2, 0).text(12, "Notice").text(201, "Doors open at 9").bytes());
+    public void imageUriGivesTheContentsOfItsCode() throws Exception {
+        byte[] message = new Message(2, 0).text(12, "Notice").text(201, "Doors open at 9").bytes();
+        byte[] frame = QrFrames.frame(message);
         BufferedImage image = new BufferedImage(QrFrames.WIDTH, QrFrames.HEIGHT, BufferedImage.TYPE_BYTE_GRAY);
         image.getRaster().setDataElements(0, 0, QrFrames.WIDTH, QrFrames.HEIGHT, frame);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
-        ImageIO.write(image, "png", file);
+        ImageProvider.image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        ImageIO.write(image, "png", ImageProvider.image);
+        Robolectric.setupContentProvider(ImageProvider.class, "codes");
+        Uri uri = Uri.parse("content://codes/code.png");
 
         Outcome outcome = new Outcome();
         BrivovikDecodeManager manager = new BrivovikDecodeManager();
         manager.setDecodeResultCallback(outcome);
-        manager.execute(new PreviewFrame(RuntimeEnvironment.getApplication(), Uri.fromFile(file)));
-        manager.get();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        runOn(manager, uri);
         assertEquals("succeed", outcome.call);
         TypeText typeText = (TypeText) ((DecodeResult) outcome.result).getContensList().get(0);
         assertEquals("Doors open at 9", ReflectionHelpers.getField(typeText, "mText"));
+
+        Outcome bytes = new Outcome();
+        BrivovikDecodeByteManager byteManager = new BrivovikDecodeByteManager();
+        byteManager.setDecodeResultCallback(bytes);
+        runOn(byteManager, uri);
+        assertEquals("succeed", bytes.call);
+        assertArrayEquals(message, ((DecodeResultByte) bytes.result).getByteData());
     }
 
     @Test
@@ -177,6 +218,16 @@ public class DecodeManagersTest {
         TypeText typeText = (TypeText) all.getFieldData(2);
         assertEquals("Notice", ReflectionHelpers.getField(typeText, "mTitle"));
         assertEquals("Doors open at 9", ReflectionHelpers.getField(typeText, "mText"));
+
+        // each item is encoded, and parcelled, as its own type
+        assertEquals(3, all.getSubEncodingDataList().size());
+        Parcel parcel = Parcel.obtain();
+        all.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TypeMultiple copy = TypeMultiple.CREATOR.createFromParcel(parcel);
+        assertEquals(3, copy.getFieldCount());
+        assertEquals("plan", ((TypeFilePacking) copy.getFieldData(1)).getFileName());
+        assertEquals("Doors open at 9", ReflectionHelpers.getField(copy.getFieldData(2), "mText"));
     }
 
     @Test
@@ -244,5 +295,9 @@ public class DecodeManagersTest {
         Outcome notAMessage = new Outcome();
         brivovik(QrFrames.frame("plain words"), notAMessage);
         assertEquals("unknown", notAMessage.call);
+
+        Outcome volumeOutOfItsCount = new Outcome();
+        brivovik(QrFrames.frame(volume(3, new byte[] { 1, 2 })), volumeOutOfItsCount);
+        assertEquals("unknown", volumeOutOfItsCount.call);
     }
 }

@@ -170,10 +170,10 @@ public class TypeFilePacking extends ContentsType {
 			encodingData.addField(100, mCopyRight);
 		
 		// The type version is always written, cut to its low 8 bits; the flag below only when
-		// positive.
+		// some bit is set.
 		encodingData.addField(11, (byte) mTypeVersion, true);		
 		
-		if (mCftFlag1 > 0) {
+		if (mCftFlag1 != 0) {
 			encodingData.addField(106, (byte) mCftFlag1, true);
 		}
 		

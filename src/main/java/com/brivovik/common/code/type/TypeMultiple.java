@@ -48,8 +48,7 @@ public class TypeMultiple extends ContentsType {
 		
 		int nSize = in.readInt();
 		
-		// The parcel holds a count, the type codes, then one parcelable per code; codes other than
-		// 1, 2, 21 and 22 read nothing for their entry.
+		// The parcel holds a count, the type codes, then one parcelable per code.
 		if (nSize > 0) {
 			mSubTypeArray = new int[nSize];
 			in.readIntArray(mSubTypeArray);
@@ -80,6 +79,7 @@ public class TypeMultiple extends ContentsType {
 					break;
 					
 				default:
+					mSubContentsList.add((ContentsType) in.readParcelable(ContentsType.class.getClassLoader()));
 					break;
 				}				
 			}
@@ -189,14 +189,10 @@ public class TypeMultiple extends ContentsType {
 		
 		ArrayList<EncodeData> encodingList = new ArrayList<EncodeData>();
 		
-		// every sub item is encoded as the type of the first one
-		int nType = mSubContentsList.get(0).getContentsType();
-
 		for (int i=0; i<mSubContentsList.size(); i++)
 		{
-			// Each item is cast to the first item's class, so mixing types throws
-			// ClassCastException; other codes add nothing.
-			switch (nType) {
+			// Each item is encoded as its own type; other codes add nothing.
+			switch (mSubContentsList.get(i).getContentsType()) {
 				case 1:
 					encodingList.add(((TypeNameCard)mSubContentsList.get(i)).getEncodingData());
 					break;
@@ -211,6 +207,10 @@ public class TypeMultiple extends ContentsType {
 					
 				case 22:
 					encodingList.add(((TypeUrl)mSubContentsList.get(i)).getEncodingData());
+					break;
+					
+				case 33:
+					encodingList.add(((TypeFilePacking)mSubContentsList.get(i)).getEncodingData());
 					break;
 					
 				default:
