@@ -2,10 +2,11 @@
 // shadow of IsoDep, so that IsoDep.get(tag) hands back this card for any tag. It answers SELECT with
 // the status word it is given, and READ BINARY (offset in P1/P2, length in Le) with that much of the
 // file, then 90 00. A run registers it with @Config(shadows = ContactlessCard.class) and gives it
-// its file with insert.
+// its file with insert; with no file the card is out of the field, and a command loses the tag.
 package contactless.card;
 
 import android.nfc.Tag;
+import android.nfc.TagLostException;
 import android.nfc.tech.IsoDep;
 
 import org.robolectric.annotation.Implementation;
@@ -13,6 +14,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowIsoDep;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 @Implements(IsoDep.class)
@@ -20,7 +22,7 @@ public class ContactlessCard extends ShadowIsoDep {
     private static byte[] ef01;
     private static byte[] selectStatus;
 
-    /** Gives the card its file EF01 and the status word it answers SELECT with (90 00: found). */
+    /** Gives the card its file EF01 (null: no card) and the status word it answers SELECT with (90 00: found). */
     public static void insert(byte[] file, byte[] selectStatusWord) {
         ef01 = file;
         selectStatus = selectStatusWord;
@@ -33,7 +35,10 @@ public class ContactlessCard extends ShadowIsoDep {
 
     @Implementation
     @Override
-    protected byte[] transceive(byte[] apdu) {
+    protected byte[] transceive(byte[] apdu) throws IOException {
+        if (ef01 == null) {
+            throw new TagLostException("Tag was lost.");
+        }
         if (apdu[1] == (byte) 0xA4) {
             return selectStatus;
         }

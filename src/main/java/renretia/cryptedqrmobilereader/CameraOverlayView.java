@@ -56,7 +56,7 @@ public class CameraOverlayView extends View
 	
 	public void setOverlayType(int nType)
 	{
-		mOverlayType = TYPE_CROSS;
+		mOverlayType = nType;
 	}
 	
 

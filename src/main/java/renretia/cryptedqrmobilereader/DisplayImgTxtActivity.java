@@ -21,8 +21,8 @@ import java.io.ByteArrayOutputStream;
  */
 public class DisplayImgTxtActivity extends Activity {
 
-    static ImageView image;
-    static TextView txData;
+    ImageView image;
+    TextView txData;
     private Button voce;
     boolean state = false;
 

@@ -9,7 +9,6 @@ import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
@@ -121,8 +120,11 @@ public class IFaceActivityFragment extends Fragment implements TextureView.Surfa
 
                 BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
 
-                buf.read(licenseData, 0, licenseData.length);
-                buf.close();
+                try {
+                    buf.read(licenseData, 0, licenseData.length);
+                } finally {
+                    buf.close();
+                }
             } else {
                 showAlert("Error...", "License Not Found! Please copy public_key.key in: Internal Storage/Renretia/License ");
             }
@@ -247,10 +249,26 @@ public class IFaceActivityFragment extends Fragment implements TextureView.Surfa
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The camera released in onPause comes back when the preview's surface outlived the pause.
+        if (preview.isAvailable()) {
+            onSurfaceTextureAvailable(preview.getSurfaceTexture(), preview.getWidth(), preview.getHeight());
+        }
+    }
+
+    @Override
     public void onPause() {
         camera.stopPreview();
         camera.release();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops the pending auto-capture and match, which would otherwise run without an activity.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     protected void onClose() {
@@ -282,9 +300,9 @@ public class IFaceActivityFragment extends Fragment implements TextureView.Surfa
 
     public void avviaAutoscatto() {
 
-        // Posted on the main looper, so salva and its Toasts and dialogs run on the UI thread.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        // Posted through mHandler, which is on the main looper, so salva and its Toasts and dialogs
+        // run on the UI thread, and onDestroy can remove it.
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -308,43 +326,48 @@ public class IFaceActivityFragment extends Fragment implements TextureView.Surfa
 
                     @Override
                     public void run() {
+                        try {
 
-                        byte[] template = ParametersActivity.getTemplate();
+                            byte[] template = ParametersActivity.getTemplate();
 
-                        float ris = instanceContext.matchTemplate(template, ParametersActivity.getUserTemplate());
+                            // A failed match, or no instanceContext after a failed init, ends in the alert below.
+                            float ris = instanceContext.matchTemplate(template, ParametersActivity.getUserTemplate());
 
-                        ParametersActivity.setMatchFace(ris);
+                            ParametersActivity.setMatchFace(ris);
 
-                        // The score is stored first, so DisplayImgTxtActivity can apply the same
-                        // 40 threshold.
-                        if (ris > 40) {
+                            // The score is stored first, so DisplayImgTxtActivity can apply the same
+                            // 40 threshold.
+                            if (ris > 40) {
 
-                            Toast.makeText(getActivity(), "ALLOWED - Similarity " + ris, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "ALLOWED - Similarity " + ris, Toast.LENGTH_SHORT).show();
 
-                            // When both text/image and HTML are present, both activities are
-                            // started, with the HTML one last.
-                            if(ParametersActivity.getHasText() || ParametersActivity.getHasImage()) {
+                                // When both text/image and HTML are present, both activities are
+                                // started, with the HTML one last.
+                                if(ParametersActivity.getHasText() || ParametersActivity.getHasImage()) {
+
+                                    Intent intentImgTxt = new Intent(getActivity(), DisplayImgTxtActivity.class);
+                                    startActivity(intentImgTxt);
+                                }
+                                if (ParametersActivity.getHasHtml()) {
+                                    Intent intentHtml = new Intent(getActivity(), DisplayHtmlActivity.class);
+                                    startActivity(intentHtml);
+                                }
+
+                                if (!ParametersActivity.getHasText() && !ParametersActivity.getHasImage() && !ParametersActivity.getHasHtml()){
+                                    Intent intentImgTxt = new Intent(getActivity(), DisplayImgTxtActivity.class);
+                                    startActivity(intentImgTxt);
+                                }
+                            } else {
+                                // Clearing both flags makes DisplayImgTxtActivity take its no-content
+                                // branch, which shows the denied result for a score of 40 or less.
+                                ParametersActivity.setHasText(false);
+                                ParametersActivity.setHasImage(false);
 
                                 Intent intentImgTxt = new Intent(getActivity(), DisplayImgTxtActivity.class);
                                 startActivity(intentImgTxt);
                             }
-                            if (ParametersActivity.getHasHtml()) {
-                                Intent intentHtml = new Intent(getActivity(), DisplayHtmlActivity.class);
-                                startActivity(intentHtml);
-                            }
-
-                            if (!ParametersActivity.getHasText() && !ParametersActivity.getHasImage() && !ParametersActivity.getHasHtml()){
-                                Intent intentImgTxt = new Intent(getActivity(), DisplayImgTxtActivity.class);
-                                startActivity(intentImgTxt);
-                            }
-                        } else {
-                            // Clearing both flags makes DisplayImgTxtActivity take its no-content
-                            // branch, which shows the denied result for a score of 40 or less.
-                            ParametersActivity.setHasText(false);
-                            ParametersActivity.setHasImage(false);
-
-                            Intent intentImgTxt = new Intent(getActivity(), DisplayImgTxtActivity.class);
-                            startActivity(intentImgTxt);
+                        } catch (RuntimeException e) {
+                            showAlert("ERROR...", "IFace init failed with exception : \n " + e.getMessage());
                         }
 
                     }

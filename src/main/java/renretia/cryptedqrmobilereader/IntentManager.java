@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -114,18 +113,18 @@ public class IntentManager {
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				activity.startActivity(intent);
 			} else {
-				PackageManager pm = activity.getPackageManager();
-				String strAppName = pm.getApplicationLabel(activity.getApplicationInfo()).toString();
-				String tmpPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + strAppName + "/tmp." + strExt;
+				// The file stays in the app's own cache folder; the viewer reads it through
+				// CacheFileProvider with a read grant for this one URI.
+				if (writeByteArrayToFile(contents.getFileData(), activity.getCacheDir().getAbsolutePath(),
+						"tmp." + strExt, true) < 0) {
+					return 0;
+				}
 
-				writeByteArrayToFile(contents.getFileData(),
-						Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + strAppName,
-						"tmp." + strExt, true);
-
-				Uri uri = Uri.parse("file://" + tmpPath);
+				Uri uri = Uri.parse("content://" + CacheFileProvider.AUTHORITY + "/" + Uri.encode("tmp." + strExt));
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, strMime);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				activity.startActivity(intent);
 			}
 		} catch (Exception e) {

@@ -407,12 +407,12 @@ public class MainActivity extends Activity {
 
 			try {
 				Bitmap temp = BitmapFactory.decodeByteArray(temp_img, 0, temp_img.length);
-				Matrix mat = new Matrix();
-				mat.postRotate(180);
-				Bitmap rotatedBMP = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), mat, true);
-
-				System.gc();
 				if (temp != null) {
+					Matrix mat = new Matrix();
+					mat.postRotate(180);
+					Bitmap rotatedBMP = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), mat, true);
+
+					System.gc();
 					Drawable image = imgView.getDrawable();
 					imgView.invalidateDrawable(image);
 					image = new BitmapDrawable(rotatedBMP);
@@ -1287,7 +1287,11 @@ public class MainActivity extends Activity {
 			throw new IOException("cannot find resource: " + resourcePath);
 		}
 
-		return getBytesFromInputStream(is);
+		try {
+			return getBytesFromInputStream(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	public void initializeSessionWithKey() {

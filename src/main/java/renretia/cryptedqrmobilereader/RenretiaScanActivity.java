@@ -96,6 +96,7 @@ public class RenretiaScanActivity extends Activity implements Camera.ErrorCallba
 
 		mSurfaceView = (SurfaceView)findViewById(R.id.camera_preview);
 		mCamOverlayView = (CameraOverlayView)findViewById(R.id.camera_overlay_view);
+		mMultiLayout = findViewById(R.id.multi_layout);
 
 		mMediaSuccess = MediaPlayer.create(getBaseContext(), R.raw.sca_beep);
 
@@ -168,8 +169,14 @@ public class RenretiaScanActivity extends Activity implements Camera.ErrorCallba
 	}
 
 	private void startScanBeep() {
+		// A restarted preview stops the earlier timer and releases the earlier player first.
+		stopScanBeep();
+		if(mMediaFail != null) {
+			mMediaFail.release();
+		}
+		// create() returns the player already prepared, so the timer is started here.
 		mMediaFail = MediaPlayer.create(getBaseContext(), R.raw.sca_beep_fail);
-		mMediaFail.setOnPreparedListener(this);
+		onPrepared(mMediaFail);
 		mStopTimer = false;
 	}
 
@@ -836,11 +843,11 @@ public class RenretiaScanActivity extends Activity implements Camera.ErrorCallba
 		if (!hasFlash) {
 			Toast.makeText(RenretiaScanActivity.this, "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
 		}
-		else
+		else if (mCamera != null)
 		{
 			// This uses mParameters from setPreviewDisplay. Torch is preferred over the plain on
 			// mode. If neither is supported, the parameters are reapplied unchanged and flashOn
-			// still becomes true.
+			// still becomes true. A closed camera has no flash to switch.
 			if(flashOn)
 			{
 				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);

@@ -115,6 +115,13 @@ public class nfc extends Thread {
                 datiNfc = imgResp.substring(6,imgResp.length());
             } catch (IOException e) {
                 e.printStackTrace();
+                showAlert("Card Reading Error - " + e.getMessage());
+                return;
+            } finally {
+                try {
+                    isodep.close();
+                } catch (IOException e) {
+                }
             }
             act.runOnUiThread(new Runnable() {
                 public void run() {
@@ -135,6 +142,8 @@ public class nfc extends Thread {
 
             public void run() {
 
+                progressbar.setVisibility(View.INVISIBLE);
+                progressbar.setProgress(0);
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.setTitle("Error...");
                 alertDialog.setMessage(alert);

@@ -2,13 +2,16 @@ package renretia.cryptedqrmobilereader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.TextureView;
 import android.widget.TextView;
 
 import com.bribetra.commons.pc.RawImageUtils;
@@ -39,6 +42,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import renretia.cryptedqrmobilereader.camera.ICamera;
 import renretia.cryptedqrmobilereader.face_detect.BribetraFaceDetector;
 
 /** Job 6's hardware id and job 7's face check, behind the face engine's licence. */
@@ -126,6 +130,26 @@ public class FaceCheckTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(ParametersActivity.getMatchFace() <= 40);
         assertEquals("USER DENIED", result(shadowOf(activity).getNextStartedActivity()));
+
+        // no instance context to match with: an error alert
+        fragment.instanceContext = null;
+        fragment.salva();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("ERROR...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // the camera comes back after a pause
+        ((TextureView) activity.findViewById(R.id.preview)).setSurfaceTexture(new SurfaceTexture(false));
+        controller.pause().resume();
+        assertTrue(((ICamera) camera).isRunning());
+
+        // leaving the screen while it waits for a face ends the wait
+        byte[] template = ParametersActivity.getUserTemplate();
+        ParametersActivity.setUserTemplate(null);
+        fragment.salva();
+        controller.pause().stop().destroy();
+        ParametersActivity.setUserTemplate(template);
+        ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static String result(Intent intent) {

@@ -2,12 +2,13 @@ package renretia.cryptedqrmobilereader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.brivovik.common.QrFrames;
 import com.brivovik.common.code.type.ContentsType;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -59,20 +61,27 @@ public class IntentManagerTest {
     }
 
     @Test
-    public void filePackingIsWrittenUnderTheAppsFolderAndViewedWithItsMimeType() throws Exception {
+    public void filePackingIsWrittenInTheAppsCacheAndViewedWithItsMimeType() throws Exception {
         byte[] data = { 1, 2, 3, 4 };
         TypeFilePacking packing = new TypeFilePacking(0);
         packing.setData(1, data, "plan", ".PDF", "application/pdf");
 
         assertEquals(1, IntentManager.get().displayData(activity, 0, packing));
 
-        String appName = activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo()).toString();
-        File written = new File(Environment.getExternalStorageDirectory(), appName + "/tmp.pdf");
-        assertArrayEquals(data, Files.readAllBytes(written.toPath()));
+        assertArrayEquals(data, Files.readAllBytes(new File(activity.getCacheDir(), "tmp.pdf").toPath()));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("file", view.getData().getScheme());
-        assertEquals(written.getPath(), view.getData().getPath());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try (InputStream in = activity.getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(data, in.readAllBytes());
+        }
         assertEquals("application/pdf", view.getType());
+
+        // a file that can't be written is not viewed
+        assertTrue(new File(activity.getCacheDir(), "tmp.zip").mkdirs());
+        packing.setData(1, data, "plan", "zip", "application/zip");
+        assertEquals(0, IntentManager.get().displayData(activity, 0, packing));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

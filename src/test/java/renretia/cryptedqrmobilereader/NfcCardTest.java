@@ -2,6 +2,7 @@ package renretia.cryptedqrmobilereader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,9 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class NfcCardTest {
 
     private static MainActivity readCard(byte tag, byte[] code, byte[] selectStatus) {
-        int length = 3 + code.length;
-        ContactlessCard.insert(BehindLicence.join(new byte[] {tag, (byte) (length >> 8), (byte) length}, code),
-                selectStatus);
+        int length = code == null ? 0 : 3 + code.length;
+        ContactlessCard.insert(code == null ? null
+                : BehindLicence.join(new byte[] {tag, (byte) (length >> 8), (byte) length}, code), selectStatus);
         MainActivity main = BehindLicence.startMain();
         ShadowAlertDialog.reset();
         MainActivity.lifecycle = 1;
@@ -82,5 +83,10 @@ public class NfcCardTest {
 
         readCard((byte) 0x21, new byte[128], new byte[] {(byte) 0x90, 0x00});
         assertEquals("Data Format Unknown", alertMessage());
+
+        // the card leaves the field: no data is kept
+        readCard((byte) 0x22, null, new byte[] {(byte) 0x90, 0x00});
+        assertEquals("Card Reading Error - Tag was lost.", alertMessage());
+        assertNull(ParametersActivity.getDatiNfc());
     }
 }

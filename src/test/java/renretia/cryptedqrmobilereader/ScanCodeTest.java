@@ -2,6 +2,7 @@ package renretia.cryptedqrmobilereader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Surface;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,12 +41,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.TimerTask;
 
 /** Reads encrypted and old 2-D codes with the camera, single and double, and shows what they hold. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeTest {
 
     private MainActivity main;
+    private ShadowSurfaceView.FakeSurfaceHolder holder;
 
     @Before
     public void startBehindLicence() {
@@ -69,7 +74,7 @@ public class ScanCodeTest {
         assertEquals(RenretiaScanActivity.class.getName(), open.getComponent().getClassName());
         RenretiaScanActivity screen = Robolectric.buildActivity(RenretiaScanActivity.class, open).setup().get();
         final Surface surface = new Surface(new SurfaceTexture(false));
-        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+        holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Surface getSurface() {
                 return surface;
@@ -101,7 +106,7 @@ public class ScanCodeTest {
     }
 
     @Test
-    public void focusColoursTheOverlayAndFlashToggles() {
+    public void focusColoursTheOverlayFlashTogglesAndVolumesShow() {
         pressRead(false);
         RenretiaScanActivity screen = openScan();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -120,6 +125,28 @@ public class ScanCodeTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.mCamera.getParameters().getFlashMode());
         screen.attivaFlash(null);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.mCamera.getParameters().getFlashMode());
+
+        screen.displayMultibarcodeStatus(2, 1, new int[] {1});
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.multi_layout).getVisibility());
+
+        screen.closeCamera();
+        screen.attivaFlash(null);
+    }
+
+    @Test
+    public void failBeepRepeatsWhileNoCodeIsFoundWithOnePlayerAPreview() {
+        pressRead(false);
+        RenretiaScanActivity screen = openScan();
+        MediaPlayer first = ReflectionHelpers.getField(screen, "mMediaFail");
+        TimerTask beep = ReflectionHelpers.getField(screen, "mTimerTask");
+        beep.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isPlaying());
+
+        screen.surfaceChanged(holder, 0, 640, 480);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertNotSame(first, ReflectionHelpers.getField(screen, "mMediaFail"));
+        assertNotSame(beep, ReflectionHelpers.getField(screen, "mTimerTask"));
     }
 
     private static byte[] png(int color) {

@@ -20,6 +20,8 @@ public class FPSCounter
         else
         {
             double dT = 1.0*(System.currentTimeMillis() - timePrev) / 1000;
+            // A tick in the same millisecond counts with the next one.
+            if(dT<=0) return;
             double fpsNow = 1.0 / (dT);
             timePrev = System.currentTimeMillis();
 
@@ -27,8 +29,8 @@ public class FPSCounter
             else
             {
                 // The weight grows with the interval: at 30 fps dT is about 0.033, giving weight
-                // 0.01.
-                double newWeight = 0.01 * (dT) * 30.0;
+                // 0.01. It stops at 1, so after a long pause the new rate alone counts.
+                double newWeight = Math.min(1.0, 0.01 * (dT) * 30.0);
                 fps = (1.0 - newWeight) * fps + newWeight * fpsNow;
             }
         }
