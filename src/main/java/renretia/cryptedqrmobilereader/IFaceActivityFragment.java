@@ -120,11 +120,8 @@ public class IFaceActivityFragment extends Fragment implements TextureView.Surfa
 
                 BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
 
-                try {
-                    buf.read(licenseData, 0, licenseData.length);
-                } finally {
-                    buf.close();
-                }
+                buf.read(licenseData, 0, licenseData.length);
+                buf.close();
             } else {
                 showAlert("Error...", "License Not Found! Please copy public_key.key in: Internal Storage/Renretia/License ");
             }

@@ -1287,11 +1287,7 @@ public class MainActivity extends Activity {
 			throw new IOException("cannot find resource: " + resourcePath);
 		}
 
-		try {
-			return getBytesFromInputStream(is);
-		} finally {
-			is.close();
-		}
+		return getBytesFromInputStream(is);
 	}
 
 	public void initializeSessionWithKey() {
