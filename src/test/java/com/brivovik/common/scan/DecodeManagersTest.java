@@ -67,7 +67,11 @@ public class DecodeManagersTest {
 
     /** Runs the task as the app does (execute) and delivers its result on the main looper. */
     static <T extends AsyncTask<PreviewFrame, Void, ?>> void run(T task, byte[] frame) throws Exception {
-        task.execute(new PreviewFrame(frame, QrFrames.WIDTH, QrFrames.HEIGHT));
+        run(task, new PreviewFrame(frame, QrFrames.WIDTH, QrFrames.HEIGHT));
+    }
+
+    private static <T extends AsyncTask<PreviewFrame, Void, ?>> void run(T task, PreviewFrame frame) throws Exception {
+        task.execute(frame);
         task.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -142,12 +146,6 @@ public class DecodeManagersTest {
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
-    private static <T extends AsyncTask<PreviewFrame, Void, ?>> void runOn(T task, Uri uri) throws Exception {
-        task.execute(new PreviewFrame(RuntimeEnvironment.getApplication(), uri));
-        task.get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void imageUriGivesTheContentsOfItsCode() throws Exception {
         byte[] message = new Message(2, 0).text(12, "Notice").text(201, "Doors open at 9").bytes();
@@ -157,12 +155,12 @@ public class DecodeManagersTest {
         ImageProvider.image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
         ImageIO.write(image, "png", ImageProvider.image);
         Robolectric.setupContentProvider(ImageProvider.class, "codes");
-        Uri uri = Uri.parse("content://codes/code.png");
+        PreviewFrame imageUri = new PreviewFrame(RuntimeEnvironment.getApplication(), Uri.parse("content://codes/code.png"));
 
         Outcome outcome = new Outcome();
         BrivovikDecodeManager manager = new BrivovikDecodeManager();
         manager.setDecodeResultCallback(outcome);
-        runOn(manager, uri);
+        run(manager, imageUri);
         assertEquals("succeed", outcome.call);
         TypeText typeText = (TypeText) ((DecodeResult) outcome.result).getContensList().get(0);
         assertEquals("Doors open at 9", ReflectionHelpers.getField(typeText, "mText"));
@@ -170,7 +168,7 @@ public class DecodeManagersTest {
         Outcome bytes = new Outcome();
         BrivovikDecodeByteManager byteManager = new BrivovikDecodeByteManager();
         byteManager.setDecodeResultCallback(bytes);
-        runOn(byteManager, uri);
+        run(byteManager, imageUri);
         assertEquals("succeed", bytes.call);
         assertArrayEquals(message, ((DecodeResultByte) bytes.result).getByteData());
     }
