@@ -99,8 +99,7 @@ public class EnumUtils {
      * result.
      */
     public static <T extends Enum<T>> String[] getNamesArray(Class<T> clazz) {
-        String[] s = new String[0];
-        return getNames(clazz).toArray(s);
+        return getNames(clazz).toArray(new String[0]);
     }
 
     public static <T extends Enum<T>> List<String> getNames(Class<T> clazz) {

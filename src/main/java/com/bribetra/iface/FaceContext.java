@@ -221,7 +221,6 @@ public class FaceContext {
 		FaceFeature[] result = new FaceFeature[requestedFeatures.length];
 
 		for (int i = 0; i < requestedFeatures.length; i++) {
-			result[i] = null;
 			// A score below -1 leaves the slot null (the feature is dropped). A score of -1 keeps
 			// the position with a null score, and 0 or more keeps the score. Example: scores {7,
 			// -1, -2} give a feature scored 7, a feature with no score, and null.

@@ -246,12 +246,12 @@ public class IFace {
 		// length.
 		check(getIFaceLib().IFACE_LoadImage(fileName, width, height, length, null));
 		
-		byte[] rawImage = new byte[length.getValue()];
+		byte[] pixelData = new byte[length.getValue()];
 
-		check(getIFaceLib().IFACE_LoadImage(fileName, width, height, length, rawImage));
+		check(getIFaceLib().IFACE_LoadImage(fileName, width, height, length, pixelData));
 
 		// Decoded images are always wrapped as BGR.
-		return new RawBGRImage(width.getValue(), height.getValue(), rawImage);
+		return new RawBGRImage(width.getValue(), height.getValue(), pixelData);
 	}
 	
 	/**
@@ -270,11 +270,11 @@ public class IFace {
 		// The encoded bytes and their length are passed again unchanged in the second call.
 		check(getIFaceLib().IFACE_LoadImageFromMemory(image, image.length, width, height, length, null));
 		
-		byte[] rawImage = new byte[length.getValue()];
+		byte[] pixelData = new byte[length.getValue()];
 
-		check(getIFaceLib().IFACE_LoadImageFromMemory(image, image.length, width, height, length, rawImage));
+		check(getIFaceLib().IFACE_LoadImageFromMemory(image, image.length, width, height, length, pixelData));
 
-		return new RawBGRImage(width.getValue(), height.getValue(), rawImage);
+		return new RawBGRImage(width.getValue(), height.getValue(), pixelData);
 	}	
 
 	/**

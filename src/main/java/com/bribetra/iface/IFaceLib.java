@@ -128,10 +128,10 @@ interface IFaceLib extends Library
     int IFACE_GetFace
     (
         Pointer faceContext,
-        IntByReference xc,
-        IntByReference yc,
-        IntByReference eyeDistance,
-        IntByReference angle,
+        IntByReference rightEyeX,
+        IntByReference rightEyeY,
+        IntByReference leftEyeX,
+        IntByReference leftEyeY,
         IntByReference confidence,
         IntByReference faceFlags
     );
@@ -140,10 +140,10 @@ interface IFaceLib extends Library
     int IFACE_GetFaceFloat
     (
         Pointer faceContext,
-        FloatByReference xc,
-        FloatByReference yc,
-        FloatByReference eyeDistance,
-        FloatByReference angle,
+        FloatByReference rightEyeX,
+        FloatByReference rightEyeY,
+        FloatByReference leftEyeX,
+        FloatByReference leftEyeY,
         IntByReference confidence,
         IntByReference faceFlags
     );
@@ -152,7 +152,7 @@ interface IFaceLib extends Library
     int IFACE_GetEyeStatus
     (
         Pointer faceContext,
-        int eyeFlags,
+        int eyeFeatureId,
         IntByReference eyeStatus
     );
 
@@ -284,7 +284,7 @@ interface IFaceLib extends Library
     int IFACE_GetNoseShadow
     (
         Pointer faceContext,
-        IntByReference visibility
+        IntByReference noseShadow
     );
 
     /** Gets glasses attribute */
@@ -313,8 +313,8 @@ interface IFaceLib extends Library
     int IFACE_GetCropRectangle
     (
         Pointer faceContext,
-        int rectType,
-        float[] outerOval
+        int cropMethod,
+        float[] cropRect
     );
 
     /** Gets singular image of various types
@@ -391,8 +391,8 @@ interface IFaceLib extends Library
     int IFACE_GetSegmentationImage
     (
         Pointer faceContext,
-        int segmentationType,
-        int correctRegion,
+        int cropMethod,
+        int segmentationImageType,
         IntByReference w,
         IntByReference h,
         IntByReference channels,
@@ -422,7 +422,7 @@ interface IFaceLib extends Library
     (
         Pointer instanceContext,
         String paramName,
-        IntByReference szMax
+        IntByReference paramSize
     );
 
     /** Returns heavy frame attribute */
@@ -443,7 +443,7 @@ interface IFaceLib extends Library
     int IFACE_GetIcaoScore
     (
         Pointer faceContext,
-        int icaoScoreType,
+        int icaoFeatureId,
         IntByReference score
     );
 
@@ -451,7 +451,7 @@ interface IFaceLib extends Library
     int IFACE_GetIcaoComplianceStatus
     (
         Pointer faceContext,
-        int icaoComplianceType,
+        int icaoFeatureId,
         IntByReference status
     );
 
@@ -459,7 +459,7 @@ interface IFaceLib extends Library
     int IFACE_GetIcaoDependenciesStatus
     (
         Pointer faceContext,
-        int errorType,
+        int icaoFeatureId,
         IntByReference status
     );
 

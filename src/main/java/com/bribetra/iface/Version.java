@@ -56,8 +56,7 @@ public class Version implements Comparable<Version> {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        Version ver = (Version) obj;
-        return compareTo(ver) == 0;
+        return compareTo((Version) obj) == 0;
     }
     
     @Override

@@ -76,8 +76,7 @@ public class RawImageUtils {
         // the result changes the raw image.
         DataBufferByte db = new DataBufferByte(raw.pixelData, raw.width * raw.height);
         WritableRaster raster = Raster.createWritableRaster(sm, db, null);
-        BufferedImage result = new BufferedImage(colorModel, raster, false, null);
-        return result;
+        return new BufferedImage(colorModel, raster, false, null);
     }
 
     public static RawGrayscaleImage toRawGrayscaleImage(BufferedImage img) {
@@ -103,9 +102,9 @@ public class RawImageUtils {
      * Maps RawImage to BufferedImage
      */
     public static BufferedImage toBufferedImage(RawImage rawImage) {
-        // Zero is TYPE_CUSTOM; any other RawImage subclass keeps it, and the BufferedImage
-        // constructor then throws IllegalArgumentException.
-        int type = 0;
+        // Any other RawImage subclass keeps TYPE_CUSTOM, and the BufferedImage constructor then
+        // throws IllegalArgumentException.
+        int type = BufferedImage.TYPE_CUSTOM;
 
         if (rawImage instanceof RawBGRImage) {
             type = BufferedImage.TYPE_3BYTE_BGR;

@@ -44,7 +44,6 @@ public class AwtUtils {
         // Wraps raw.raw without copying; it must hold width*height bytes with no row padding.
         DataBufferByte db = new DataBufferByte(raw.raw, raw.width * raw.height);
         WritableRaster raster = Raster.createWritableRaster(sm, db, null);
-        BufferedImage result = new BufferedImage(DEFAULT_COLOR_MODEL, raster, false, null);
-        return result;
+        return new BufferedImage(DEFAULT_COLOR_MODEL, raster, false, null);
     }
 }
