@@ -1,5 +1,6 @@
 package com.brivovik.common.code;
 
+import com.brivovik.common.DefineCode;
 import com.brivovik.common.code.type.ContentsType;
 import com.brivovik.common.code.type.TypeFilePacking;
 import com.brivovik.common.code.type.TypeMultiple;
@@ -39,7 +40,7 @@ public class DecodeResolver {
 	 */
 	public void setMulipleData( ArrayList<ContentsType> contentsList ) {
 		for( int nIdx = 0 ; JniManager.get().parseWbXmlSubADMsg(203, nIdx) >= 0 ; nIdx ++ ) {
-			ArrayList<ContentsType> subContentsList = getContentsInstance(0);			
+			ArrayList<ContentsType> subContentsList = getContentsInstance(DefineCode.BARCODETYPE_BRIVOVIK);			
 
 			if( subContentsList == null || subContentsList.size() < 1 ) {
 				break;
@@ -58,13 +59,13 @@ public class DecodeResolver {
 		JniManager.get().changeToMainADMsg();
 	}
 	/**
-	 * nBarcodeType 1 means a linear code read as a plain string; any other value reads the parsed
-	 * 2D fields. Returns null when there is no result, the type is negative or volume
+	 * DefineCode.BARCODETYPE_QR means a code read as a plain string; any other value reads the
+	 * parsed 2D fields. Returns null when there is no result, the type is negative or volume
 	 * decompression fails, and an empty list when setData rejects the data or the type is unknown.
 	 */
 	public ArrayList<ContentsType> getContentsInstance( int nBarcodeType ) {
 		ArrayList<ContentsType> contentsList = new ArrayList<ContentsType>();
-		if( nBarcodeType == 1 ) {
+		if( nBarcodeType == DefineCode.BARCODETYPE_QR ) {
 			// Linear 1D ///////////
 			String strData = ResultFactory.get().getResult();
 			if( strData == null ) return null;
@@ -109,18 +110,18 @@ public class DecodeResolver {
 
 			if( bKnownType || StringUtil.isURL(strData) || StringUtil.isURL("http://" + strData) ) {
 				int nLanguage = 253;
-				ContentsType contents = new TypeUrl(nLanguage);
+				TypeUrl contents = new TypeUrl(nLanguage);
 
 				// If TypeUrl rejects the data, the method ends with an empty list; the data is not
 				// retried as text.
-				if( ((TypeUrl)contents).setData(strData, strData) ) {
+				if( contents.setData(strData, strData) ) {
 					contentsList.add(contents);
 					return contentsList;
 				}
 			} else {
 				// Put this data to a text type contents field
 				int nLanguage = 253;
-				ContentsType contents = new TypeText(nLanguage);
+				TypeText contents = new TypeText(nLanguage);
 
 				String strTitle = null;
 				// The title is capped at the first 20 characters; a 30-character string gives
@@ -128,7 +129,7 @@ public class DecodeResolver {
 				if( strData.length() > 20 ) strTitle = strData.substring(0,20);
 				else 	                      strTitle = strData;
 
-				if( !((TypeText)contents).setData(strData, strTitle) ) return contentsList;
+				if( !contents.setData(strData, strTitle) ) return contentsList;
 
 				contentsList.add(contents);
 				return contentsList;
@@ -182,8 +183,7 @@ public class DecodeResolver {
 				// Field 203 carries this volume's payload; after parsing it, getFieldDataArray
 				// returns that payload, not the outer message.
 				if( FieldParser.get().parseRetrunInfo(JniManager.get().getFieldData(203)) >= 0 && FieldParser.get().getFieldSize() > 0 ) {
-					int nRtn = 0;	    					
-					nRtn = mTypeVolume.setData(nVolCount, strGuid, nVolNumber, FieldParser.get().getFieldDataArray());
+					int nRtn = mTypeVolume.setData(nVolCount, strGuid, nVolNumber, FieldParser.get().getFieldDataArray());
 					if( nRtn < 0 ) {
 						mTypeVolume = null;
 					}
@@ -444,10 +444,10 @@ public class DecodeResolver {
 			case 22:{ // url
 				TypeUrl typeUrl = new TypeUrl(nLanguage);
 
-				String strLinkUrl_    = FieldParser.get().getFieldValueString(202, encoding); // url
-				String strWebviewAddr = FieldParser.get().getFieldValueString(201, encoding); // title
+				String strLinkUrl    = FieldParser.get().getFieldValueString(202, encoding); // url
+				String strUrlTitle   = FieldParser.get().getFieldValueString(201, encoding); // title
 
-				if( typeUrl.setData(strLinkUrl_, strWebviewAddr) ) contentsList.add(typeUrl);
+				if( typeUrl.setData(strLinkUrl, strUrlTitle) ) contentsList.add(typeUrl);
 				else return contentsList;
 
 				break; 
@@ -455,12 +455,12 @@ public class DecodeResolver {
 			case 33:{ // file packing
 				TypeFilePacking typeFilePacking = new TypeFilePacking(nType, nLanguage);
 				int nVersion = FieldParser.get().getFieldValueInt(11); // version
-				String strTitle_     = FieldParser.get().getFieldValueString(13, encoding); // file name
+				String strPackFileName = FieldParser.get().getFieldValueString(13, encoding); // file name
 				byte[]   bdata      = FieldParser.get().getFieldValueByteArray(203); // file data
 				String   strExt     = FieldParser.get().getFieldValueString(12, encoding); // extension
 				String   mimeType     = FieldParser.get().getFieldValueString(14, encoding); // mime type
 
-				if( typeFilePacking.setData(nVersion, bdata, strTitle_, strExt, mimeType) ) contentsList.add(typeFilePacking);
+				if( typeFilePacking.setData(nVersion, bdata, strPackFileName, strExt, mimeType) ) contentsList.add(typeFilePacking);
 				else return contentsList;
 
 				break; 
@@ -656,35 +656,35 @@ public class DecodeResolver {
 		 */
 		public int[] getVolumeNumbersToIntArray() {
 			if( mMap != null && mMap.size() > 0 ) {
-				int[] rtnGetMap = new int[mMap.size()];
+				int[] volumeNumbers = new int[mMap.size()];
 				int idx = 0;
 
-				Set set = mMap.keySet();
-				Iterator iter =  set.iterator();
+				Set<Integer> set = mMap.keySet();
+				Iterator<Integer> iter =  set.iterator();
 				int key;
 				while(iter.hasNext()) {
-					key = (Integer)iter.next();
-					rtnGetMap[idx] = key;
+					key = iter.next();
+					volumeNumbers[idx] = key;
 					idx ++;
 				}
-				return rtnGetMap;
+				return volumeNumbers;
 			}
 			return null;
 		}
 		public String[] getVolumeNumbersToStringArray() {
 			if( mMap != null && mMap.size() > 0 ) {
-				String[] rtnGetMap = new String[mMap.size()];
+				String[] volumeNumbers = new String[mMap.size()];
 				int idx = 0;
 
-				Set set = mMap.keySet();
-				Iterator iter = set.iterator();
+				Set<Integer> set = mMap.keySet();
+				Iterator<Integer> iter = set.iterator();
 				int key;
 				while(iter.hasNext()) {
-					key = (Integer)iter.next();
-					rtnGetMap[idx] = Integer.toString(key);
+					key = iter.next();
+					volumeNumbers[idx] = Integer.toString(key);
 					idx ++;
 				}
-				return rtnGetMap;
+				return volumeNumbers;
 			}
 			return null;
 		}
@@ -697,11 +697,11 @@ public class DecodeResolver {
 			if( mMap != null && mMap.size() > 0 ) {
 				int idx = 0;
 
-				Set set = mMap.keySet();
-				Iterator iter = set.iterator();
+				Set<Integer> set = mMap.keySet();
+				Iterator<Integer> iter = set.iterator();
 				int key;
 				while(iter.hasNext()) {
-					key = (Integer)iter.next();
+					key = iter.next();
 					if( idx == 0 ) rtn += Integer.toString(key); else  rtn += (", "+Integer.toString(key));
 					idx ++;
 				}

@@ -40,14 +40,13 @@ public class DecodeResolverByte {
         if (nBarcodeType == DefineCode.BARCODETYPE_QR) {
         } else {
             // BRIVOVIK code: strip the leading "BN" marker.
-            byte[] byteNotCompress = JniManager.get().getCompressMsg();
-            if (byteNotCompress != null) {
-                if (byteNotCompress[0] == 'B' && byteNotCompress[1] == 'N'){
+            byte[] compressMsg = JniManager.get().getCompressMsg();
+            if (compressMsg != null) {
+                if (compressMsg[0] == 'B' && compressMsg[1] == 'N'){
                     // Worked example: a 10-byte message "BN" plus 8 data bytes yields an 8-byte
                     // array starting at source offset 2.
-                    byte[] byteNewCompress = new byte[byteNotCompress.length - 2];
-                    System.arraycopy(byteNotCompress, 2, byteNewCompress, 0, byteNotCompress.length - 2);
-                    bnDataArray = byteNewCompress;
+                    bnDataArray = new byte[compressMsg.length - 2];
+                    System.arraycopy(compressMsg, 2, bnDataArray, 0, compressMsg.length - 2);
                 }
             }
         }
@@ -210,18 +209,18 @@ public class DecodeResolverByte {
         public int[] getVolumeNumbersToIntArray() {
             if(mMap != null && mMap.size() > 0) {
                 int idx = 0;
-                int[] is = new int[mMap.size()];
+                int[] volumeNumbers = new int[mMap.size()];
                 Set<Integer> set = mMap.keySet();
                 Iterator<Integer> iter = set.iterator();
 
                 while(iter.hasNext()) {
                     int key = iter.next();
 
-                    is[idx] = key;
+                    volumeNumbers[idx] = key;
                     idx++;
                 }
 
-                return is;
+                return volumeNumbers;
             }
 
             return null;
@@ -230,16 +229,16 @@ public class DecodeResolverByte {
         public String[] getVolumeNumbersToStringArray() {
             if(mMap != null && mMap.size() > 0) {
                 int idx = 0;
-                String[] ss = new String[mMap.size()];
+                String[] volumeNumbers = new String[mMap.size()];
                 Set<Integer> set = mMap.keySet();
                 Iterator<Integer> iter = set.iterator();
 
                 while(iter.hasNext()) {
-                    ss[idx] = Integer.toString(iter.next());
+                    volumeNumbers[idx] = Integer.toString(iter.next());
                     idx++;
                 }
 
-                return ss;
+                return volumeNumbers;
             }
 
             return null;

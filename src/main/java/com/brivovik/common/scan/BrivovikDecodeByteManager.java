@@ -2,10 +2,12 @@ package com.brivovik.common.scan;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.ImageFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.brivovik.common.DefineCode;
 import com.brivovik.common.code.DecodeResolverByte;
 import com.brivovik.common.code.JniManager;
 import com.brivovik.common.util.FileManager;
@@ -50,8 +52,6 @@ public class BrivovikDecodeByteManager extends AsyncTask<PreviewFrame, Void, Dec
             return null;
         }
 
-        long stime = System.currentTimeMillis();
-
         if (this.isCancelled()) {
             return null;
         }
@@ -65,7 +65,7 @@ public class BrivovikDecodeByteManager extends AsyncTask<PreviewFrame, Void, Dec
         try {
             if (params[0].isUri() == false) {
                 // The native call returns the whole 9-slot array, replacing the preset one.
-                rtnArray = JniManager.get().readHardtackYUVoutCompressData(params[0].getData(), params[0].getWidth(), params[0].getHeight(), 17, 0, mUseIntensity, mDetectorMode);
+                rtnArray = JniManager.get().readHardtackYUVoutCompressData(params[0].getData(), params[0].getWidth(), params[0].getHeight(), ImageFormat.NV21, 0, mUseIntensity, mDetectorMode);
                 nRtn = rtnArray[0];
             } else {
                 Context context = params[0].getContext();
@@ -88,7 +88,7 @@ public class BrivovikDecodeByteManager extends AsyncTask<PreviewFrame, Void, Dec
             // Only this return code leads to reading contents. Any other value becomes a failed
             // read with error type -1.
             if (nRtn == 0xFF00) {
-                byteArray = DecodeResolverByte.get().getContentsInstance(0);
+                byteArray = DecodeResolverByte.get().getContentsInstance(DefineCode.BARCODETYPE_BRIVOVIK);
                 if (byteArray == null) {
                     result = new DecodeResultByte(null, 0); //unknown barcode
                 } else {
@@ -116,9 +116,6 @@ public class BrivovikDecodeByteManager extends AsyncTask<PreviewFrame, Void, Dec
             System.gc();
             Log.e(TAG, "OutOfMemoryError");
         }
-
-        long etime = System.currentTimeMillis();
-        double period = (etime - stime) / 1000.0;
 
         return result;
     }

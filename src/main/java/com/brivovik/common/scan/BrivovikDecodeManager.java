@@ -2,10 +2,12 @@ package com.brivovik.common.scan;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.ImageFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.brivovik.common.DefineCode;
 import com.brivovik.common.code.DecodeResolver;
 import com.brivovik.common.code.JniManager;
 import com.brivovik.common.code.type.ContentsType;
@@ -52,8 +54,6 @@ public class BrivovikDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeR
             return null;
         }
 
-        long stime = System.currentTimeMillis();
-
         // Checked once, before the native call. A later cancel only suppresses the callback.
         if (this.isCancelled()) {
             return null;
@@ -67,7 +67,7 @@ public class BrivovikDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeR
         try {
             if (params[0].isUri() == false) {
                 // The native call returns the full 9-slot array, replacing the preset one.
-                rtnArray = JniManager.get().readHardtackYUV(params[0].getData(), params[0].getWidth(), params[0].getHeight(), 17, 0, mUseIntensity, mDetectorMode);
+                rtnArray = JniManager.get().readHardtackYUV(params[0].getData(), params[0].getWidth(), params[0].getHeight(), ImageFormat.NV21, 0, mUseIntensity, mDetectorMode);
                 nRtn = rtnArray[0];
             } else {
                 Context context = params[0].getContext();
@@ -87,17 +87,17 @@ public class BrivovikDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeR
 
             // Only this return code leads to reading contents.
             if (nRtn == 0xFF00) {
-                ArrayList<ContentsType> contentsList = DecodeResolver.get().getContentsInstance(0);
+                ArrayList<ContentsType> contentsList = DecodeResolver.get().getContentsInstance(DefineCode.BARCODETYPE_BRIVOVIK);
                 // A null or empty list gives contents type -1, reported as an unknown barcode
                 // together with the result.
                 if (contentsList == null || contentsList.size() < 1) {
-                    result = new DecodeResult(0, -1, null);
+                    result = new DecodeResult(DefineCode.BARCODETYPE_BRIVOVIK, -1, null);
                 } else {
                     // contents type 18 carries multiple data
                     if (contentsList.get(0).getContentsType() == 18) {
                         DecodeResolver.get().setMulipleData(contentsList);
                     }
-                    result = new DecodeResult(0, contentsList.get(0).getContentsType(), contentsList);
+                    result = new DecodeResult(DefineCode.BARCODETYPE_BRIVOVIK, contentsList.get(0).getContentsType(), contentsList);
                 }
 
                 // Reached only after contents are resolved, and only when the native read returned
@@ -106,7 +106,7 @@ public class BrivovikDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeR
             } else {
                 // -2 keeps a failed read apart from -1, an unknown barcode. onPostExecute branches
                 // on both values.
-                result =  new DecodeResult(0, -2, null); //fail
+                result =  new DecodeResult(DefineCode.BARCODETYPE_BRIVOVIK, -2, null); //fail
             }
 
             // The code, intensities and rectangle are set on failure too, so onDecodeFailed
@@ -123,9 +123,6 @@ public class BrivovikDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeR
             System.gc();
             Log.e(TAG, "OutOfMemoryError");
         }
-
-        long etime = System.currentTimeMillis();
-        double period = (etime - stime) / 1000.0;
 
         return result;
     }

@@ -2,11 +2,13 @@ package com.brivovik.common.scan;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.brivovik.common.DefineCode;
 import com.brivovik.common.code.DecodeResolver;
 import com.brivovik.common.code.JniBarcodeManager;
 import com.brivovik.common.code.ResultFactory;
@@ -44,8 +46,6 @@ public class QrCodeDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeRes
             return null;
         }
 
-        long stime = System.currentTimeMillis();
-
         // Checked once, before the native call. A later cancel does not stop the decode; it only
         // suppresses the callback.
         if (this.isCancelled()) {
@@ -53,14 +53,14 @@ public class QrCodeDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeRes
         }
 
         try {
-            int nBarcodeType = 1;
+            int nBarcodeType = DefineCode.BARCODETYPE_QR;
             int nWidth = params[0].getWidth();
             int nHeight = params[0].getHeight();
             byte[] data = params[0].getData();
             Uri imgUri = params[0].getUri();
 
             if (params[0].isUri() == false) {
-                String strResult = JniBarcodeManager.get().readQrCodeYUV(data, nWidth, nHeight, 17);
+                String strResult = JniBarcodeManager.get().readQrCodeYUV(data, nWidth, nHeight, ImageFormat.NV21);
                 // A null string means nothing was read, so result stays null and is reported as a
                 // decode failure.
                 if (strResult != null) {
@@ -72,7 +72,7 @@ public class QrCodeDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeRes
 
                     // A null or empty list becomes contents type -1, which onPostExecute reports
                     // as an unknown barcode.
-                    ArrayList<ContentsType> contentsList = DecodeResolver.get().getContentsInstance(1);
+                    ArrayList<ContentsType> contentsList = DecodeResolver.get().getContentsInstance(nBarcodeType);
                     if (contentsList == null || contentsList.size() < 1) {
                         result = new DecodeResult(nBarcodeType, -1, null);
                     } else {
@@ -86,9 +86,9 @@ public class QrCodeDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeRes
                     if (bitmap != null) {
                         // Always scaled to 640x480 whatever the source aspect ratio, which caps
                         // the pixel buffer at 307200 ints.
-                        Bitmap bitmapSize = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
-                        nWidth = bitmapSize.getWidth();
-                        nHeight = bitmapSize.getHeight();
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
+                        nWidth = scaledBitmap.getWidth();
+                        nHeight = scaledBitmap.getHeight();
 
                         long nFree = Runtime.getRuntime().freeMemory();
                         // An int pixel buffer takes 4 bytes per pixel: 640*480*4 = 1228800 bytes
@@ -96,13 +96,13 @@ public class QrCodeDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeRes
                         // reported.
                         if (nWidth * nHeight * 4 < nFree) {
                             int pixels[] = new int[nWidth * nHeight];
-                            bitmapSize.getPixels(pixels, 0, nWidth, 0, 0, nWidth, nHeight);
+                            scaledBitmap.getPixels(pixels, 0, nWidth, 0, 0, nWidth, nHeight);
                             String strResult = JniBarcodeManager.get().readQrCodePixel(pixels, nWidth, nHeight);
                             if (strResult != null) {
                                 strResult = strResult.trim();
                                 ResultFactory.get().setResult(strResult);
 
-                                ArrayList<ContentsType> contentsList = DecodeResolver.get().getContentsInstance(1);
+                                ArrayList<ContentsType> contentsList = DecodeResolver.get().getContentsInstance(nBarcodeType);
                                 if (contentsList == null || contentsList.size() < 1) {
                                     result = new DecodeResult(nBarcodeType, -1, null);
                                 } else {
@@ -121,9 +121,6 @@ public class QrCodeDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeRes
             System.gc();
             Log.e(TAG, "OutOfMemoryError");
         }
-
-        long etime = System.currentTimeMillis();
-        double period = (etime - stime) / 1000.0;
 
         return result;
     }

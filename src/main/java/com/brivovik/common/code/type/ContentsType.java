@@ -127,15 +127,15 @@ public abstract class ContentsType implements Parcelable {
 		return mCftFlag1;
 	}
 	
-	// nDepth selects a bit from 1 (lowest) to 8 (highest) of the flag byte
-	public boolean isOnCftFlag1(int nDepth) {
+	// nBit selects a bit from 1 (lowest) to 8 (highest) of the flag byte
+	public boolean isOnCftFlag1(int nBit) {
 		
-		if ( nDepth < 1 || nDepth > 8 )
+		if ( nBit < 1 || nBit > 8 )
 			return false;
 
-		// Only the low 8 bits are tested; e.g. depth 3 on 0x05 gives (5 >> 2) & 1 = 1.
+		// Only the low 8 bits are tested; e.g. bit 3 on 0x05 gives (5 >> 2) & 1 = 1.
 		byte byFlag = (byte)mCftFlag1;
-		return ((byFlag >> (nDepth-1)) & 0x01) == 1;
+		return ((byFlag >> (nBit-1)) & 0x01) == 1;
 	}
 	
 	public void setCftFlag1(int nFlag) {
@@ -146,21 +146,21 @@ public abstract class ContentsType implements Parcelable {
 	 * Rewrites mCftFlag1 from its low 8 bits, so higher bits are dropped; setting bit 8 leaves a
 	 * negative value because the byte is sign-extended, e.g. 0 becomes -128.
 	 */
-	public void setOnCftFlag1(int nDepth, boolean on) {
+	public void setOnCftFlag1(int nBit, boolean on) {
 		
-		if ( nDepth < 1 || nDepth > 8 )
+		if ( nBit < 1 || nBit > 8 )
 			return;
 
 		byte byFlag = (byte)mCftFlag1;
 		
 		byte bySet = 0x01;
-		byte byNot = (byte)0xFFFFFFFF;
-		bySet = (byte) (bySet << (nDepth-1));
+		byte byNot = (byte)0xFF;
+		bySet = (byte) (bySet << (nBit-1));
 				
 		if (on) {
 			mCftFlag1 = byFlag | bySet;
 		} else {						
-			// Inverts the mask, e.g. depth 3: 0x04 becomes 0xFB, so the AND clears only that bit.
+			// Inverts the mask, e.g. bit 3: 0x04 becomes 0xFB, so the AND clears only that bit.
 			bySet = (byte) (bySet ^ byNot);
 			mCftFlag1 = byFlag & bySet;
 		}

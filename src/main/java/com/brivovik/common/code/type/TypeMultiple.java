@@ -79,7 +79,7 @@ public class TypeMultiple extends ContentsType {
 					break;
 					
 				default:
-					mSubContentsList.add((ContentsType) in.readParcelable(ContentsType.class.getClassLoader()));
+					mSubContentsList.add(in.readParcelable(ContentsType.class.getClassLoader()));
 					break;
 				}				
 			}

@@ -137,7 +137,7 @@ public class TypeNameCard extends ContentsType {
 			String strFaxNumber,
 			String strCompany,
 			String strDepartment,
-			String strJopTitle,
+			String strJobTitle,
 			String strEmail,
 			String strZipCode,
 			String strAddress,
@@ -155,7 +155,7 @@ public class TypeNameCard extends ContentsType {
 		mFaxNumber = strFaxNumber;
 		mCompany = strCompany;
 		mDepartment = strDepartment;
-		mJobTitle = strJopTitle;
+		mJobTitle = strJobTitle;
 		mEmail = strEmail;
 		mZipCode = strZipCode;
 		mAddress = strAddress;
