@@ -15,9 +15,9 @@ import android.view.View;
 public class CameraOverlayView extends View
 {
 
-	private static final int foucsNomal = Color.argb(0xff, 0xff, 0xff, 0xff);
-	private static final int foucsFail = Color.argb(0xff, 0xff, 0x00, 0x00);
-	private static final int foucsSuccess = Color.argb(0xff, 0x00, 0xff, 0x00);
+	private static final int focusNormal = Color.argb(0xff, 0xff, 0xff, 0xff);
+	private static final int focusFail = Color.argb(0xff, 0xff, 0x00, 0x00);
+	private static final int focusSuccess = Color.argb(0xff, 0x00, 0xff, 0x00);
 
 	private Paint paint;
 
@@ -78,13 +78,13 @@ public class CameraOverlayView extends View
 			// 1 draws green, 2 draws red, and any other value, including the initial 0, draws
 			// white.
 			if(mType == 1){
-				paint.setColor(foucsSuccess);
+				paint.setColor(focusSuccess);
 			}
 			else if(mType == 2){
-				paint.setColor(foucsFail);
+				paint.setColor(focusFail);
 			}
 			else {
-				paint.setColor(foucsNomal);
+				paint.setColor(focusNormal);
 			}
 		
 			paint.setStyle(Paint.Style.STROKE);
@@ -180,8 +180,7 @@ public class CameraOverlayView extends View
 	
 	private RectF  myRect(float nCenterX, float nCenterY, float nWidth, float nHeight)
 	{
-		RectF rect = new RectF(nCenterX - nWidth / 2, nCenterY - nHeight / 2, nWidth / 2 + nCenterX, nHeight / 2 + nCenterY);
-		return rect;
+		return new RectF(nCenterX - nWidth / 2, nCenterY - nHeight / 2, nWidth / 2 + nCenterX, nHeight / 2 + nCenterY);
 	}
 	
 }

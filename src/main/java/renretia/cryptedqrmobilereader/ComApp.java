@@ -65,8 +65,7 @@ public class ComApp extends Application implements  Handler.Callback  {
     public boolean handleMessage(Message msg) {
         if(D) Log.d(TAG, "Get Message : " + msg.what);
 
-        // state 3: connected
-        if (mBFService.getState() == 3){
+        if (mBFService.getState() == BlueFinComService.STATE_CONNECTED){
             if(mComUtil == null) {
                 mComUtil = new BF_ComUtil(mBFService.getmSocket());
                 Log.v(TAG, "Get created Socket");
@@ -78,19 +77,20 @@ public class ComApp extends Application implements  Handler.Callback  {
         switch (msg.what) {
             case MESSAGE_STATE_CHANGE:
                 Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
-                    // Only arg1 values 3, 2 and 0 show a Toast; other states are only logged.
+                    // Only the connected, connecting and none states show a Toast; other states are only
+                    // logged.
                     switch (msg.arg1) {
-                        case 3:
+                        case BlueFinComService.STATE_CONNECTED:
 
                             Toast.makeText(getApplicationContext(), "Ready", Toast.LENGTH_LONG).show();
 
                             break;
-                        case 2:
+                        case BlueFinComService.STATE_CONNECTING:
 
                             Toast.makeText(getApplicationContext(), "Connecting", Toast.LENGTH_LONG).show();
 
                             break;
-                        case 0:
+                        case BlueFinComService.STATE_NONE:
 
                             Toast.makeText(getApplicationContext(), "Not Ready", Toast.LENGTH_LONG).show();
 

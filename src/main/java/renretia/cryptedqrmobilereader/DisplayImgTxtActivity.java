@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -24,7 +25,7 @@ public class DisplayImgTxtActivity extends Activity {
     ImageView image;
     TextView txData;
     private Button voce;
-    boolean state = false;
+    boolean speaking = false;
 
     private long lastPressTime = 0;
     boolean mHasDoubleClicked = false;
@@ -79,7 +80,7 @@ public class DisplayImgTxtActivity extends Activity {
 
         // With nothing to read, the speak button's background is made transparent.
         if (dg1.equals("")){
-            voce.setBackgroundColor(0x00000000);
+            voce.setBackgroundColor(Color.TRANSPARENT);
         }
 
         ttsManager = new TTSManager();
@@ -90,16 +91,16 @@ public class DisplayImgTxtActivity extends Activity {
     
             public void onClick(View view)
             {
-                if (!state) 
+                if (!speaking) 
                 {
-                    state = true;
+                    speaking = true;
 
                     letturaTesto();
 
-                    state = false;
+                    speaking = false;
                 }
                 else {
-                    state = false;
+                    speaking = false;
 
                     onDestroy();
 

@@ -2,11 +2,11 @@ package renretia.cryptedqrmobilereader;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.brivovik.common.DefineCode;
 import com.brivovik.common.code.type.ContentsType;
 import com.brivovik.common.code.type.TypeFilePacking;
 import com.brivovik.common.code.type.TypeText;
@@ -41,7 +41,7 @@ public class IntentManager {
 
 		int nRtn = -1;
 
-		if (nBarcodeType == 1) {
+		if (nBarcodeType == DefineCode.BARCODETYPE_QR) {
 			switch (contents.getContentsType()) {
 				case 2:
 					nRtn = displayText(activity, (TypeText) contents);
@@ -53,7 +53,7 @@ public class IntentManager {
 			}
 		}
 
-		else if (nBarcodeType == 0) {
+		else if (nBarcodeType == DefineCode.BARCODETYPE_BRIVOVIK) {
 			switch (contents.getContentsType()) {
 				case 33:
 					nRtn = displayFilePacking(activity, (TypeFilePacking) contents);
@@ -68,15 +68,12 @@ public class IntentManager {
 	public int displayByteData(Activity activity, byte[] byteArray) {
 		if (byteArray == null) return -1;
 
-		int nRtn = 1;
-		PackageManager pm = activity.getPackageManager();
-
 		Intent intent = new Intent(activity, MainActivity.class);
 		intent.putExtra("BYTEDATA", byteArray);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		activity.startActivity(intent);
 
-		return nRtn;
+		return 1;
 	}
 
 	// File Packing
@@ -99,8 +96,7 @@ public class IntentManager {
 		}
 
 		if (strMime == null || strMime.length() < 1) {					// MimeType 이 없으면 아래와 같이 처리
-			MimeTypeMap mtm = MimeTypeMap.getSingleton();
-			strMime = mtm.getMimeTypeFromExtension(strExt);
+			strMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(strExt);
 			if (strMime == null) {
 				strMime = "application/octet-stream";
 			}

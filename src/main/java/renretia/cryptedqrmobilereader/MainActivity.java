@@ -305,7 +305,7 @@ public class MainActivity extends Activity {
 					AvviaScansione();
 					break;
 				case R.id.btreadfpr:
-					if (bluetoothActived == false || mBFService.getState() != 3) {
+					if (bluetoothActived == false || mBFService.getState() != BlueFinComService.STATE_CONNECTED) {
 						showAlert("WARNING", "Please Connect Fingerprint first");
 						return;
 					} else {
@@ -315,8 +315,8 @@ public class MainActivity extends Activity {
 				case R.id.btconnectfpr:
 					Reset();
 					if (!mBluetoothAdapter.isEnabled()) {
-						Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-						startActivityForResult(enableIntent, 2);
+						Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+						startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 					} else {
 						bluetoothActived = true;
 						openBtUtil();
@@ -492,8 +492,8 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 
-		case 1:
-			if (resultCode == -1) {
+		case REQUEST_CONNECT_DEVICE:
+			if (resultCode == Activity.RESULT_OK) {
 				BluetoothDevice device = null;
 				String device_mac = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
 				if (BluetoothAdapter.checkBluetoothAddress(device_mac)) {
@@ -520,8 +520,8 @@ public class MainActivity extends Activity {
 	}
 
 	public void openBtUtil() {
-		if (mBFService != null && mBFService.getState() == 3) {
-			if (mBFService.getState() == 3) {
+		if (mBFService != null && mBFService.getState() == BlueFinComService.STATE_CONNECTED) {
+			if (mBFService.getState() == BlueFinComService.STATE_CONNECTED) {
 				showAlert("", "Already Connected");
 			}
 		} else {
@@ -535,7 +535,7 @@ public class MainActivity extends Activity {
 		if (lifecycle == 1) {
 			new nfc(intent, this, this, progressbar);
 		}else if(lifecycle == 3 || lifecycle == 4 ) {
-			byte[] contents= (byte[]) intent.getByteArrayExtra("BYTEDATA");
+			byte[] contents= intent.getByteArrayExtra("BYTEDATA");
 			if(!oldQR){			
 				decodeNewQr(contents);
 			}else{
@@ -1114,10 +1114,10 @@ public class MainActivity extends Activity {
 		return sb.toString();
 	}
 
-	static int hexStrTOarray(String sms, byte[] bytes) {
+	static int hexStrTOarray(String hex, byte[] bytes) {
 		int j = 0;
-		for (int i = 0; i < sms.length();) {
-			bytes[j++] = (byte) Integer.parseInt(sms.substring(i, i + 2), 16);
+		for (int i = 0; i < hex.length();) {
+			bytes[j++] = (byte) Integer.parseInt(hex.substring(i, i + 2), 16);
 			i += 2;
 		}
 		return j;
@@ -1300,7 +1300,7 @@ public class MainActivity extends Activity {
 
 		if ((mCom == null) || !mCom.isIsInit()) {
 			alert.show();
-		} else if (mBFService.getState() != 3) {
+		} else if (mBFService.getState() != BlueFinComService.STATE_CONNECTED) {
 			alert.show();
 		} else {
 			// placeholder: the 32-byte reader session key goes here

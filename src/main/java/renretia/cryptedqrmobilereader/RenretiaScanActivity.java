@@ -100,8 +100,7 @@ public class RenretiaScanActivity extends Activity implements Camera.ErrorCallba
 
 		mMediaSuccess = MediaPlayer.create(getBaseContext(), R.raw.sca_beep);
 
-		String scanFormat = res.getString(R.string.multi_scan_comment);
-		mScanMsgFormat = scanFormat;
+		mScanMsgFormat = res.getString(R.string.multi_scan_comment);
 		mInvalidBarcode = res.getString(R.string.invalid_data);
 
 		mVibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);

@@ -38,8 +38,7 @@ public class nfc extends Thread {
             String[] techList = tagFromIntent.getTechList();
             byte[] tagUid = tagFromIntent.getId();
             byte[] rApdu = new byte[1];
-            int lenRApdu = tagUid.length;
-            rApdu[0] = (byte) lenRApdu;
+            rApdu[0] = (byte) tagUid.length;
             tagId = MainActivity.getHex(tagUid);
             IsoDep isodep = IsoDep.get(tagFromIntent);
             try {
@@ -62,16 +61,16 @@ public class nfc extends Thread {
                     return;
                 }
 
-                String imgLenH = sw.substring(0, sw.length() - 4);
+                String headerHex = sw.substring(0, sw.length() - 4);
 
-                String tip_im = imgLenH.substring(0, 2);
+                String tip_im = headerHex.substring(0, 2);
                 if (!tip_im.equals("22")) {
                     showAlert("Data Format Unknown");
                     return;
                 }
 
-                String imgHLen = imgLenH.substring(2, imgLenH.length());
-                int imgLen = Integer.parseInt(imgHLen, 16);
+                String imgLenHex = headerHex.substring(2, headerHex.length());
+                int imgLen = Integer.parseInt(imgLenHex, 16);
 
                 int maxChunkSize = 192;
 
@@ -79,7 +78,7 @@ public class nfc extends Thread {
                 int lastChunkSize = imgLen % maxChunkSize;
                 String imgResp = "";
                 String imgRespHex = "";
-                float counter = 0.0f;
+                float progress = 0.0f;
                 for (int i = 0; i < maxIndex; i++) {
 
                     command = new byte[]{(byte) 0x00, (byte) 0xB0, (byte) 0x00, (byte) 0x00, (byte) 0xC0};
@@ -95,8 +94,8 @@ public class nfc extends Thread {
                     }
                     imgResp = imgResp.substring(0, imgResp.length() - 4);
 
-                    counter = (i + 1.0f) / (maxIndex + 1.0f);
-                    progressbar.setProgress((int) (counter * 100));
+                    progress = (i + 1.0f) / (maxIndex + 1.0f);
+                    progressbar.setProgress((int) (progress * 100));
                 }
                 if (lastChunkSize > 0) {
                     command = new byte[]{(byte) 0x00, (byte) 0xB0, (byte) 0x00, (byte) 0x00, (byte) lastChunkSize};

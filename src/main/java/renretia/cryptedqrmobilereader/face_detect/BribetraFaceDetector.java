@@ -93,7 +93,7 @@ public class BribetraFaceDetector
 
     public interface Events
     {
-        public void onFaceDetected(Rect[] points, final ICamera.Photo photo);
+        public void onFaceDetected(Rect[] featureRects, final ICamera.Photo photo);
     }
 
     /**
