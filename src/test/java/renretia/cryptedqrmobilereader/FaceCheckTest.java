@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import renretia.cryptedqrmobilereader.camera.ICamera;
 import renretia.cryptedqrmobilereader.face_detect.BribetraFaceDetector;
 
-/** Job 6's hardware id and job 7's face check, behind the face engine's licence. */
+/** The hardware id and the face check, behind the face engine's licence. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCheckTest {
 

@@ -40,7 +40,10 @@ import java.util.Collections;
 
 import bluefin.reader.BlueFinReader;
 
-/** Jobs 4, 5 and 6 (reader off) behind the app's licence check, with the reader stand-in on the socket's streams. */
+/**
+ * Connecting the reader, reading and matching a print, and switching the reader off, behind the
+ * app's licence check, with the reader stand-in on the socket's streams.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintReaderTest {
 
