@@ -77,8 +77,7 @@ public class ComApp extends Application implements  Handler.Callback  {
         switch (msg.what) {
             case MESSAGE_STATE_CHANGE:
                 Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
-                    // Only the connected, connecting and none states show a Toast; other states are only
-                    // logged.
+                    // Only these three states show a Toast; other states are only logged.
                     switch (msg.arg1) {
                         case BlueFinComService.STATE_CONNECTED:
 
