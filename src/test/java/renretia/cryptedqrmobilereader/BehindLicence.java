@@ -21,7 +21,7 @@ public final class BehindLicence {
 
     /**
      * The test issuer's RSA-1024 key pair, from a fixed seed: the codes, and the QR symbols drawn of
-     * them, are the same on every run (ZXing misses a few symbols in a hundred).
+     * them, are the same on every run.
      */
     public static final KeyPair ISSUER = newIssuer();
 

@@ -1,6 +1,8 @@
 // Stand-in part of the native 2-D code reader libraries ("voiceyedecode", "vebarcode") that
 // JniManager and JniBarcodeManager load: finds and reads the QR symbol in a camera frame or a pixel
-// buffer with ZXing. Used by ShadowJniManager and ShadowJniBarcodeManager.
+// buffer with ZXing's multi-symbol QR reader, which also reads the symbols (about 2 in 100) whose
+// data hides the finder patterns from ZXing's single-symbol QRCodeReader. Used by ShadowJniManager
+// and ShadowJniBarcodeManager.
 package com.brivovik.shadows;
 
 import com.google.zxing.BinaryBitmap;
@@ -13,7 +15,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
@@ -47,7 +49,7 @@ final class QrSymbolReader {
             hints.put(DecodeHintType.CHARACTER_SET, StandardCharsets.ISO_8859_1.name());
         }
         try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
+            return new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(source)), hints)[0];
         } catch (NotFoundException e) {
             return null;
         } catch (ReaderException e) {
